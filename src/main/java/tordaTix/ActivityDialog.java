@@ -154,6 +154,7 @@ public class ActivityDialog extends MyDialog implements ActionListener{
    	list.btAdd.addActionListener(this);
    	list.btEdit.addActionListener(this);
     list.btDelete.addActionListener(this);
+    list.btResults.addActionListener(this);
 
 	validateWindow();
   }

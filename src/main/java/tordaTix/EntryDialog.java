@@ -370,7 +370,7 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
             if(name.getText().trim().length() >1){
                 if (comboBox!=null){
                     if(!((String)comboBox.getSelectedItem()).trim().equals("none")) {
-                        Activity tmpActivity=entry.getTask().getActivity(((String)comboBox.getSelectedItem()).trim());
+                        Activity tmpActivity=task.getActivity(((String)comboBox.getSelectedItem()).trim());
                         entry.setStartActivity(tmpActivity);
                     } else {
                         entry.setStartActivity(null);

@@ -235,6 +235,13 @@ public class MainWindow extends JFrame implements ActionListener {
     this(NONAME);
   }
 
+  public static void main(String[] args) {
+    if (args.length == 0)
+      new MainWindow();
+    else
+      new MainWindow(args[0]);
+  }
+
   public MainWindow(String fileName) {
     this.local = true;
     String fileType = fileName;
@@ -409,6 +416,8 @@ public class MainWindow extends JFrame implements ActionListener {
       if(!this.fileType){
           // convert the lqn file to XML with lqn2xml
           String[] callAndArgs = {"C:\\Program Files (x86)\\LQN Solvers\\lqn2xml.exe", this.fileName};
+          if (System.getProperty("LQNDIR") != null)
+              callAndArgs[0] = System.getProperty("LQNDIR") + File.separator + "lqn2xml";
           Runtime run = Runtime.getRuntime();
           Process pr = run.exec(callAndArgs);
           try {
@@ -438,6 +447,7 @@ public class MainWindow extends JFrame implements ActionListener {
           } else {
               new InfoDialog(this, "ERROR READING XML FILE", "Error reading file " + xmlFilename);
           }
+          menuActionNew();
           return;
       }
       
@@ -689,10 +699,10 @@ public class MainWindow extends JFrame implements ActionListener {
     
     try {
       result = sys.solveXml(m);
-      m = sys.getModelWithResults();
+      Model withResults = sys.getModelWithResults();
       updateTitle();
-      if (m != null) {
-        updateWindow(m);
+      if (withResults != null) {
+        updateWindow(withResults);
         m.fixLinks();
       }
       

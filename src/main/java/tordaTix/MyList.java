@@ -175,6 +175,10 @@ public class MyList extends JPanel implements MouseMotionListener {
   public int getSelectedIndex() {
     return(list.getSelectedIndex());
   }
+
+  public void setResultButtEnable(boolean f) {
+    btResults.setEnabled(f);
+  }
   
   public int getItemCount() {
     return listData.getSize();

@@ -746,7 +746,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
                       }
                       
                       if ( !procName.equals(task.getProcessor().getName())  ) {
-                          task.getProcessor().setName(procName);
+                          task.setProcessor(this.model.getProcessor(procName));
                       }
                       //if delay not selected check for  values for pri-repl, else set them to 0                                
                       if (taskTypeButtonLabel2Char(cbg.getSelection().getActionCommand()) == 'i')
@@ -793,7 +793,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
                       //search erased activities in the start activities
                       for(int j=0; j <numberOfErasedActivity;j++) {
                           for(int k=0;k<numberOfEntry;k++) {
-                              if (entries[k].getStartActivity().equals(erasedActivities[j].getName())) {
+                              if (entries[k].hasStartActivity() && entries[k].getStartActivity().getName().equals(erasedActivities[j].getName())) {
                                   entries[k].setStartActivity(new Activity());
                               }
                           }
@@ -850,6 +850,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
                       if (parent.view != null) {
                           DrawArea newDraw = new DrawArea(parent,parent.view);
                           parent.view.draw = newDraw;
+                          parent.view.drawScrollPane.setViewportView(newDraw);
                           parent.view.draw.repaint();
                       }
                       

@@ -89,7 +89,7 @@ public class ViewResultTable implements ActionListener {
                         getDestinationName()).toString());
                 getResultsAndFormROW(c, header);
             } else if (obj instanceof GenericCall) {
-                EntryCall c = (EntryCall) obj;
+                GenericCall c = (GenericCall) obj;
                 header.add("Results");
                 header.add(new StringBuffer().append("Call :  ").append(c.
                         getSourceName()).append(" to ").append(c.
