@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,8 +14,6 @@ import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -31,23 +28,11 @@ import lqnXML.Slot;
 import lqnXML.SubModel;
 
 /** The processor, entry call, slot and port dialogs, each opened from its caller. */
-public class DialogJobsTest {
-  MainWindow mw;
+public class DialogJobsTest extends WindowTest {
   Dialog main;
   List<String> seen = new ArrayList<>();
   @Rule
   public Timeout timeout = Timeout.seconds(60);
-
-  @Before
-  public void start() {
-    mw = new MainWindow();
-  }
-
-  @After
-  public void close() {
-    for (Window w : Window.getWindows())
-      w.dispose();
-  }
 
   static JTextField field(Container d, int i) {
     return Dialogs.find(d, JTextField.class).get(i);
@@ -60,25 +45,6 @@ public class DialogJobsTest {
   /** Clicks once the answer has returned, so the modal dialog it opens can be answered too. */
   static void later(Dialog d, String button) {
     SwingUtilities.invokeLater(() -> Dialogs.button(d, button).doClick());
-  }
-
-  /** Answers a dialog that was shown before and is opened again. */
-  static Thread reopened(Dialog d, Dialogs.Answer a) throws Exception {
-    Thread t = new Thread(() -> {
-      try {
-        while (!d.isShowing()) Thread.sleep(50);
-        SwingUtilities.invokeAndWait(() -> {
-          try {
-            a.on(d);
-          } catch (Exception e) {
-            throw new RuntimeException(e);
-          }
-        });
-      } catch (Exception e) {
-      }
-    });
-    t.start();
-    return t;
   }
 
   /** Keeps an error's message, closes it, sets field i of the main dialog and clicks its Ok. */
@@ -124,7 +90,7 @@ public class DialogJobsTest {
     assertEquals("s 0.5 i 2 $s", p.getScheduling() + " " + p.getQuantum() + " " + p.getMultiplicity()
         + " " + p.getReplication() + " " + mw.m.getVariable(String.valueOf(p.getSpeedFactor())));
 
-    t = reopened(main, d -> {
+    t = Dialogs.answer(d -> {
       for (int i = 0; i < 5; i++) seen.add(field(d, i).getText());
       seen.add(String.valueOf(Dialogs.button(d, "Processor Sharing").isSelected()));
       set(d, 0, "cpu2");
@@ -140,7 +106,7 @@ public class DialogJobsTest {
     assertArrayEquals(new Object[] {"cpu2", "io"}, mw.m.getProcessors().keySet().toArray());
     assertEquals("cpu2", mw.listProcessor.getSelectedItem());
 
-    t = reopened(main, d -> {
+    t = Dialogs.answer(d -> {
       set(d, 0, "other");
       set(d, 3, "7");
       Dialogs.click("Cancel").on(d);

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import lqnModel.Activity;
@@ -28,21 +24,9 @@ import lqnModel.Processor;
 import lqnModel.Task;
 
 /** The model jobs, run from the main window through the task, entry, activity and call dialogs. */
-public class ModelJobsTest {
-  MainWindow mw;
+public class ModelJobsTest extends WindowTest {
   TaskDialog main;
   List<String> said = new ArrayList<>();
-
-  @Before
-  public void start() {
-    mw = new MainWindow();
-  }
-
-  @After
-  public void close() {
-    for (Window w : Window.getWindows())
-      w.dispose();
-  }
 
   Processor proc(String name) {
     Processor p = new Processor();
@@ -297,8 +281,7 @@ public class ModelJobsTest {
       }
       Dialogs.click("Ok").on(d);
     });
-    JMenuItem item = new JMenuItem("Set Iteration Parameters");
-    mw.actionPerformed(new java.awt.event.ActionEvent(item, 0, item.getText()));
+    menu("Set Iteration Parameters");
     t.join(10000);
     Model m = mw.m;
     assertEquals("[1.0E-5, 50, 10, 0.9]", said.toString());

@@ -8,17 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.TextField;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 
-import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,29 +24,16 @@ import lqnModel.Processor;
 import lqnModel.Task;
 
 /** The start, the help and quit jobs, and the helper classes nothing in the program opens. */
-public class StartJobsTest {
-  MainWindow mw;
+public class StartJobsTest extends WindowTest {
   int exits;
 
   @Before
   public void start() {
-    mw = new MainWindow();
     mw.sys = new LocalFileSystem(mw, "") {
       public void exit() {
         exits++;
       }
     };
-  }
-
-  @After
-  public void close() {
-    for (Window w : Window.getWindows())
-      w.dispose();
-  }
-
-  void menu(String command) {
-    JMenuItem item = new JMenuItem(command);
-    mw.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, command));
   }
 
   @Test

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JMenuItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +27,7 @@ import lqnModel.Task;
 import lqnXML.XmlParser;
 
 /** Solving with the stand-in solver stubs/lqns and opening text models through stubs/lqn2xml. */
-public class StubJobsTest {
-  MainWindow mw;
+public class StubJobsTest extends WindowTest {
   File dir;
   /** A dialog nobody answers fails the test instead of hanging it. */
   @Rule
@@ -42,22 +38,15 @@ public class StubJobsTest {
     dir = Files.createTempDirectory("stubs").toFile();
     System.setProperty("LQNDIR", new File("stubs").getAbsolutePath());
     System.setProperty("TMPDIR", dir.getPath());
-    mw = new MainWindow();
   }
 
   @After
   public void close() {
-    for (Window w : Window.getWindows())
-      w.dispose();
     System.clearProperty("LQNDIR");
     System.clearProperty("TMPDIR");
     for (File f : dir.listFiles())
       f.delete();
     dir.delete();
-  }
-
-  void menu(String command) {
-    mw.actionPerformed(new ActionEvent(new JMenuItem(command), ActionEvent.ACTION_PERFORMED, command));
   }
 
   /**

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -13,11 +11,8 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,25 +22,9 @@ import lqnXML.SubModel;
 import lqnXML.XmlRoundTripTest;
 
 /** Opening and saving XML models, Convert to XML, Save As Component and the component dialog. */
-public class XmlJobsTest {
+public class XmlJobsTest extends WindowTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
-  MainWindow mw;
-
-  @Before
-  public void start() {
-    mw = new MainWindow();
-  }
-
-  @After
-  public void close() {
-    for (Window w : Window.getWindows())
-      w.dispose();
-  }
-
-  void menu(String command) {
-    mw.actionPerformed(new ActionEvent(new JMenuItem(command), ActionEvent.ACTION_PERFORMED, command));
-  }
 
   String open(String name, String text) throws IOException {
     String path = XmlRoundTripTest.file(tmp.getRoot(), name, text).getPath();
