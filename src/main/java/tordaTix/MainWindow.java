@@ -1413,8 +1413,8 @@ private void menuActionConvertToXML() {
 
   void updateViewWindow() {
     view.draw.repaint();
-    view.draw.selected = null;
-    view.selectionMenu.setEnabled(false);
+    // Clears the selection together with every menu that needs one.
+    view.draw.select(null);
   }
 
   /**
