@@ -440,7 +440,7 @@ public class MainWindow extends JFrame implements ActionListener {
       xmlMediator.setWorkingDir(xmlDirectory);
       this.m = xmlMediator.xmlTOjLQNparse(xmlFilename);
       // A null model means parsing failed. The message names the original file when it was
-      // converted, and the XML file otherwise.
+      // converted, and the XML file otherwise; the window then holds a new empty model.
       if (m == null) {
           if(!this.fileType){
               new InfoDialog(this, "ERROR CONVERTING LQN FILE", "Error converting lqn file " + this.fileName);
