@@ -30,7 +30,6 @@ final class Dialogs {
   /** Answers the next dialogs in order; join() the thread to wait for all of them. */
   static Thread answer(Answer... answers) {
     synchronized (seen) {
-      seen.clear();
       for (Window w : Window.getWindows())
         if (w.isShowing()) seen.add(w);
     }
