@@ -30,6 +30,8 @@ final class Dialogs {
   /** Answers the next dialogs in order; join() the thread to wait for all of them. */
   static Thread answer(Answer... answers) {
     synchronized (seen) {
+      // Cleared here, not left to next(): a reused dialog may show again before the thread runs.
+      seen.clear();
       for (Window w : Window.getWindows())
         if (w.isShowing()) seen.add(w);
     }
