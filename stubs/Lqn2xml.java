@@ -2,7 +2,7 @@
  * Stand-in for the lqn2xml converter, written for this project: it is not the real converter.
  * Run by the launcher stubs/lqn2xml, with the project's classes on the class path, as:
  * java Lqn2xml.java NAME.lqn
- * It reads the LQN text format that lqnModel.Model.toString() writes (DESIGN section 4), builds
+ * It reads the LQN text format that lqnModel.Model.toString() writes, builds
  * the model with the project's classes and writes NAME.lqnx with lqnXML.XmlParser. On a syntax
  * error it prints the reason, removes NAME.lqnx and exits with status 1.
  */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the LQN solver, written for this project: it is not a real layered queueing
- * solver. It computes the no-contention estimate of DESIGN section 5 (no queueing anywhere).
+ * solver. It computes a no-contention estimate: service times from demands, think times and
+ * rendezvous calls, throughputs from the reference tasks and open arrivals, no queueing anywhere.
  * Run by the launcher stubs/lqns as: java Lqns.java FILE.lqnx
  * Writes FILE.lqxo (the model plus result elements) and prints a short report; on a model it
  * cannot read it prints the reason, writes nothing and exits with status 1.
@@ -166,7 +167,7 @@ public class Lqns {
         return v;
     }
 
-    /** Entry service time: its pieces plus forwarding (DESIGN section 5). */
+    /** Entry service time: its pieces plus forwarding. */
     static double service(String n) throws Exception {
         if (service.containsKey(n)) return service.get(n);
         Element e = entries.get(n);

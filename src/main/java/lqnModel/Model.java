@@ -167,8 +167,8 @@ public class Model {
 
     /**
      * For each in-port of the sub-model's interface, a reference task "__port" on a pseudo
-     * processor whose entry calls the port's entry; for each out-port a server task "__port" whose
-     * entry, named by the port, the model calls. Tasks that exist already are left alone.
+     * processor whose entry calls the port's entry; for each out-port whose entry the model lacks,
+     * a server task "__port" holding that entry. Tasks that exist already are left alone.
      */
     public void createPseudosForSubModel() {
         if (subModel == null) return;
@@ -179,7 +179,7 @@ public class Model {
             for (Iterator i = ports.values().iterator(); i.hasNext();) {
                 Port port = (Port) i.next();
                 String name = "__" + port.getName();
-                if (tasks.containsKey(name)) continue;
+                if (tasks.containsKey(name) || out == 1 && getEntry(port.getEntry()) != null) continue;
                 if (pp == null) {
                     pp = new Processor();
                     pp.setValues("__pseudo", 'i', 0, "1", 1, 1);
@@ -195,7 +195,7 @@ public class Model {
                     e.getPhase(0).getCallsOut().add(c);
                 } else
                     e.setName(port.getEntry());
-                if (out == 0 || getEntry(port.getEntry()) == null) t.addEntry(e);
+                t.addEntry(e);
                 addTask(t);
             }
         }
@@ -222,8 +222,8 @@ public class Model {
     }
 
     /**
-     * Per task, a Vector: its name, then one Vector per task it calls: that task's name, "Y" or
-     * "N" (reference task or not), then that task's entry names.
+     * Per task, a Vector: its name, then one Vector per task it calls and per reference task that
+     * calls it: that task's name, "Y" or "N" (reference task or not), then that task's entry names.
      */
     public Vector getTreeModel() {
         Vector v = new Vector();
@@ -231,7 +231,12 @@ public class Model {
             Task t = (Task) i.next();
             Vector item = new Vector();
             item.add(t.getName());
-            for (Iterator j = t.calledTasks(false).iterator(); j.hasNext();) {
+            Vector children = t.calledTasks(false);
+            for (Iterator j = tasks.values().iterator(); j.hasNext();) {
+                Task r = (Task) j.next();
+                if (r.isReferenceTask() && r.calledTasks(false).contains(t)) children.add(r);
+            }
+            for (Iterator j = children.iterator(); j.hasNext();) {
                 Task c = (Task) j.next();
                 Vector child = new Vector();
                 child.add(c.getName());

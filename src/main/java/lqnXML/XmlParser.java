@@ -32,7 +32,7 @@ import lqnModel.Processor;
 import lqnModel.Task;
 
 /**
- * Writes a model as XML (DESIGN section 4): the model file, the sub-model file and the component
+ * Writes a model as XML: the model file, the sub-model file and the component
  * file.
  */
 public class XmlParser {

@@ -9,7 +9,9 @@ import java.awt.Polygon;
 import java.awt.Stroke;
 
 import lqnModel.Activity;
+import lqnModel.ActivityCall;
 import lqnModel.Entry;
+import lqnModel.EntryCall;
 import lqnModel.GenericCall;
 import lqnModel.Model;
 
@@ -176,8 +178,15 @@ class Arrow extends GraphicalObject {
 	}
   }
   
+  /**
+   * Removes the call from the phase or the activity that makes it.
+   */
   public void remove(Model aModel, MainWindow parentWindow)  throws BadIndexException{
-   }
+	if (call instanceof EntryCall)
+	  ((EntryCall)call).getPhase().getCallsOut().remove(call);
+	else
+	  ((ActivityCall)call).getActivity().getCallsOut().remove(call);
+  }
 
   /**
    * Redraws in SELECT_COLOR with the same dash rule, then restores the colour.

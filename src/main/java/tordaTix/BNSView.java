@@ -124,8 +124,7 @@ public class BNSView extends JFrame implements ActionListener{
 	}
 
 	/**
-	 * Swapping the viewport drops the panel's reference to the draw area. The view menu is enabled
-	 * again so the window can be reopened.
+	 * Swapping the viewport drops the panel's reference to the draw area.
 	 */
 	void closeWindow(){
 
@@ -137,8 +136,7 @@ public class BNSView extends JFrame implements ActionListener{
 		//garbage collection
 		System.gc();
 
-		parent.viewOn=false;
-		parent.viewMenu.setEnabled(true);
+		parent.bnsViewOn=false;
 		this.setState(Frame.NORMAL);
 	}
 
@@ -148,8 +146,7 @@ public class BNSView extends JFrame implements ActionListener{
 		draw = new BNSDrawArea (parent, this);
 
 		drawScrollPane.setViewportView(draw);
-		parent.viewOn=true;
-		parent.viewMenu.setEnabled(false);
+		parent.bnsViewOn=true;
 		this.setSize(550,550);
 		this.setVisible(true);
 	}

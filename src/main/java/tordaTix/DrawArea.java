@@ -213,7 +213,7 @@ public class DrawArea extends JPanel implements Printable {
     }
   }
 
-  /** Removes the selected task, entry, activity or layer from the model, the view and the lists. */
+  /** Removes the selected task, entry, activity, call or layer from the model, view and lists. */
   void deleteSelected() throws BadIndexException {
     Model m = parent.m;
     if (selected instanceof GraphicalActivity) {
@@ -230,6 +230,14 @@ public class DrawArea extends JPanel implements Printable {
       if (selected instanceof GraphicalEntry)
         ((GraphicalEntry) selected).entry.disconnect();
       selected.remove(m, parent);
+      // A deleted layer goes too, and the layers below it move up one.
+      if (selected instanceof Layer) {
+        int k = ((Layer) selected).layer;
+        layers.remove(k);
+        for (int i = k; i < layers.size(); i++)
+          ((Layer) layers.get(i)).updateLayer(i);
+        m.setNumberOfLayers(layers.size());
+      }
     }
     parent.updateWindow(m);
     updateLayers(null);

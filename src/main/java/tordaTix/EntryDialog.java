@@ -346,7 +346,6 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
         if(e.getSource()==list.btDelete){
             if(list.getSelectedIndex()!=-1){
                 removeCall(list.getSelectedItem());
-                list.delSelectedItem();
                 list.setEnabled(true);
             }
         }

@@ -295,7 +295,7 @@ public class MainWindow extends JFrame implements ActionListener {
     lqxPanel.add(labelPanel2, BorderLayout.NORTH);
     lqxPanel.add(new JScrollPane(taLqx), BorderLayout.CENTER);
 
-    // lists (the slot list is created but not shown)
+    // lists
     listTask = new MyList("Tasks", "a task");
     listProcessor = new MyList("Processors", "a processor");
     listSlot = new MyList("Slots", "Slots");
@@ -303,6 +303,7 @@ public class MainWindow extends JFrame implements ActionListener {
     threeListsPanel.setLayout(new GridLayout(1, 3, 10, 10));
     threeListsPanel.add(listProcessor);
     threeListsPanel.add(listTask);
+    threeListsPanel.add(listSlot);
 
     // panel
     getContentPane().add(lqxPanel, BorderLayout.SOUTH);
@@ -1336,6 +1337,7 @@ private void menuActionConvertToXML() {
    */
   void resetWindow() {
     taComment.setText("");
+    taLqx.setText("");
     listProcessor.removeAll();
     listTask.removeAll();
     listTask.setEnabled(false);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -183,6 +184,16 @@ public class DialogJobsTest extends WindowTest {
     c = (EntryCall) a.getPhase(1).getCallsOut().get(0);
     assertEquals("3 true", c.getMeanCallsString() + " " + c.isRendezvous());
     assertEquals(1, a.getPhase(0).getCallsOut().size());
+
+    t = Dialogs.answer(d -> {
+      later(d, "Ok");
+      Dialogs.click("Delete").on(d);
+      seen.add("deleted " + Dialogs.button(d, "Delete").isEnabled());
+    });
+    new EntryDialog(mw, false, a, a.getTask(), mw.m);
+    t.join(10000);
+    assertEquals("[1 eb 1 0, 2 true, deleted false]", seen.toString());
+    assertEquals(0, a.getCallOuts().size());
   }
 
   @Test
@@ -198,6 +209,7 @@ public class DialogJobsTest extends WindowTest {
       Dialogs.click("Ok").on(d);
       later(main, "Ok");
     });
+    assertTrue(mw.listSlot.isShowing());
     mw.listSlot.btAdd.doClick();
     t.join(10000);
     Slot s = (Slot) mw.m.getSlots().get("sl");

@@ -277,6 +277,29 @@ public class DrawJobsTest {
   }
 
   @Test
+  public void deleteRemovesTheSelectedCallsAndLayer() throws Exception {
+    edt(() -> {
+      paint();
+      for (int k : new int[] {2, 0}) {
+        Arrow a = (Arrow) view.draw.arrows.get(k);
+        click(a.x1, a.y1 + 1, 1);
+        assertSame(a, view.draw.selected);
+        menu("Delete");
+        paint();
+      }
+      assertEquals(0, m.getEntry("c1").getCallOuts().size());
+      assertEquals(0, m.getTask("server").getActivity("a2").getCallsOut().size());
+      assertEquals(1, view.draw.arrows.size());
+      click(layer(1));
+      menu("Delete");
+      assertEquals(2, view.draw.layers.size());
+      assertEquals(2, m.getNumberOfLayers());
+      assertEquals(1, m.getTask("disk").getLayer());
+      assertSame(gt("disk"), layer(1).getTask("disk"));
+    });
+  }
+
+  @Test
   public void editAndNewActivityOpenTheSelectedItemsDialog() throws Exception {
     String[] titles = new String[3];
     Thread t = Dialogs.answer(d -> {
@@ -428,6 +451,11 @@ public class DrawJobsTest {
       assertEquals(Color.pink.getRGB(), img.getRGB(disk.x + 1, disk.y + 1));
       b.saturationBMenuItem.doClick();
       assertFalse(server.DISPLAY_SB || disk.DISPLAY_ENTRIES);
+      mw.bnsView.closeWindow();
+      assertFalse(mw.bnsViewOn);
+      assertTrue(mw.viewOn && !mw.viewMenu.isEnabled());
+      mw.actionPerformed(new ActionEvent(new JMenuItem("x"), 0, "Bottleneck Strength"));
+      assertTrue(mw.bnsViewOn);
     });
   }
 }

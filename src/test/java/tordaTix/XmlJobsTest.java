@@ -67,6 +67,7 @@ public class XmlJobsTest extends WindowTest {
     assertTrue(mw.listProcessor.isThere("P2") && mw.listTask.isThere("third"));
     String bad = XmlRoundTripTest.file(tmp.getRoot(), "bad.lqnx", "not a model").getPath();
     assertEquals("Error reading file " + bad, said(() -> mw.readFile(true, bad)));
+    assertEquals("", mw.taLqx.getText());
     open("one.xml", model("x fcfs e"));
     assertTrue(mw.listTask.isThere("x") && !mw.listTask.isThere("third"));
   }
@@ -95,7 +96,7 @@ public class XmlJobsTest extends WindowTest {
 
   @Test
   public void saveAsComponentWritesTheComponentFile() throws Exception {
-    open("c.xml", model("client ref ce>se", "_S_x fcfs se>oe", "__out fcfs oe"));
+    open("c.xml", model("__in ref ce>se", "_S_x fcfs se>oe", "__out fcfs oe"));
     File out = new File(tmp.getRoot(), "comp.cbml");
     Thread t = Dialogs.answer(d -> {
       JFileChooser fc = Dialogs.find(d, JFileChooser.class).get(0);
@@ -105,8 +106,8 @@ public class XmlJobsTest extends WindowTest {
     menu("Save As Component");
     t.join(10000);
     String s = Files.readString(out.toPath());
-    for (String part : new String[] {"<component name=\"client\"/>", "<component name=\"__out\" underscore=\"yes\"/>",
-        "<output-port connected=\"se\" entry=\"oe\"/>", "<slot type=\"S\">", "<entry callers=\"ce\" name=\"se\"/>",
+    for (String part : new String[] {"<component name=\"__in\" underscore=\"yes\"/>",
+        "<input-port connected=\"se\" entry=\"ce\"/>", "<output-port connected=\"se\" entry=\"oe\"/>", "<slot type=\"S\">", "<entry callers=\"ce\" name=\"se\"/>",
         "<call calls=\"1\" dest=\"oe\"/>", "<name-part value=\"x\"/>"})
       assertTrue(part, s.contains(part));
   }
@@ -157,6 +158,6 @@ public class XmlJobsTest extends WindowTest {
     mw.readFile(true, id + ".xml");
     assertEquals("comp v", mw.getSubModel().getName() + " "
         + ((Parameter) mw.getSubModel().getParameters().get("k")).getValue());
-    assertTrue(mw.listTask.isThere("__inp") && mw.listTask.isThere("__outp"));
+    assertTrue(mw.listTask.isThere("__inp") && !mw.listTask.isThere("__outp"));
   }
 }
