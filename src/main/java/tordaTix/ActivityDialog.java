@@ -201,7 +201,7 @@ public class ActivityDialog extends MyDialog implements ActionListener{
 	}
 	
 	// caller utilization
-	if (e.getSource() == list.btResults){
+	if (e.getSource() == list.btResults && list.getSelectedIndex() != -1){
 	  int i = list.getSelectedIndex();
 	  GenericCall call = (GenericCall)calls.get(i);
 	  new ViewResultTable(call);

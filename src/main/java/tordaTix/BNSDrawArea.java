@@ -1,6 +1,7 @@
 package tordaTix;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -139,6 +140,7 @@ public class BNSDrawArea extends JPanel implements MouseListener,Printable, Mous
 				layerList[tache.getLayer()].addTask(gt);
 			}
 		} catch (BadIndexException bie){
+			new InfoDialog(parent, "ERROR", "A layer holds at most 15 tasks");
 		}
 	}
 
@@ -206,8 +208,7 @@ public class BNSDrawArea extends JPanel implements MouseListener,Printable, Mous
 				if(!saturationBrakedownMode){
 					selectedGTask.setSBandEntDisplaysON();
 					saturationBrakedownMode = true;
-					// The selected task must have a non-null getBNS(), because its call-out names
-					// are read here.
+					// A task with no BNS data or no call-out names has no call-out targets to flag.
 					setCallOutTaskEntryDisplayFlag(true);
 					selectedGTask.getSB();
 					repaint();
@@ -374,12 +375,14 @@ public class BNSDrawArea extends JPanel implements MouseListener,Printable, Mous
 	private void setDimensions(int width, int height){
 		this.height = height;
 		maxLayerWidth = width + MARGIN_BNS * 2;
+		setPreferredSize(new Dimension(maxLayerWidth, height));
 	}
 
 	/**
 	 * Names that match no task in any layer are reported on standard output and skipped.
 	 */
 	private void setCallOutTaskEntryDisplayFlag( boolean DISPLAYFLAG){
+		if( selectedGTask.task.getBNS() == null || selectedGTask.task.getBNS().getCallOutTaskNames() == null) return;
 		String [] destName = selectedGTask.task.getBNS().getCallOutTaskNames();
 
 		for( int k = 0; k < destName.length ; k++){

@@ -69,6 +69,7 @@ public class BNSView extends JFrame implements ActionListener{
 		commonPanel.add(saturationPanel, "saturation");
 
 		this.getContentPane().add(commonPanel);
+		this.getContentPane().add(jptx, BorderLayout.SOUTH);
 
 		this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		setSize(550,550);
@@ -81,7 +82,7 @@ public class BNSView extends JFrame implements ActionListener{
 
 		saturationPanel.setLayout(new BorderLayout(15,15));
 
-		new BNSDrawArea(parent, this);
+		draw = new BNSDrawArea(parent, this);
 		// This replaces drawScrollPane, so closeWindow and openWindow later act on the saturation
 		// card's pane.
 		drawScrollPane = new JScrollPane(draw);

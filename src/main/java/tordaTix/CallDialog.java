@@ -233,9 +233,10 @@ public class CallDialog extends MyDialog implements ActionListener {
 					ss = (String)to.getSelectedItem();
 
 					call.setValues(model.getEntry(ss), model.getEntry(from.getText()), prob , this.chkbxGetValue());
-					// Each phase overwrites the same call fields, so the last shown phase's values
-					// are the ones kept.
+					// An entry call takes the values of its own phase, other calls those of the last
+					// shown phase.
 					for(int i=0;i<this.numberOfPhase;i++){
+						if(call instanceof EntryCall && i != ((EntryCall) call).getPhase().getIndex()) continue;
 						call.setFanInString( pp[i].phFanIn );
 						call.setMeanCallsString( pp[i].phMeanCallString );
 						call.setFanOutString( pp[i].phFanOut );

@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -66,9 +67,9 @@ public class ComponentDialog extends MyDialog implements ActionListener {
         inPorts = new MyList("In Ports", "In Ports");
         outPorts = new MyList("Out Ports", "Out Ports");
         repProcessor = new MyList("Rep-Processors", "Rep-Processors");
-        repPros = new HashMap();
+        repPros = new LinkedHashMap(repPros);
         paramNames = new MyList("Parameters", "Parameters");
-        param = new HashMap();
+        param = new LinkedHashMap(param);
 
         idPanel = new JPanel();
         idPanel.setLayout(new FlowLayout());
@@ -239,8 +240,8 @@ public class ComponentDialog extends MyDialog implements ActionListener {
 
         if (e.getSource() == paramNames.btEdit) {
             String name = paramNames.getSelectedItem();
-            // Parameters are looked up in this dialog's own map, which starts empty in the
-            // constructor.
+            // Parameters are looked up in this dialog's own map, which starts in the constructor
+            // as a copy of the submodel's parameters.
             if (param.containsKey(name)) {
                 Parameter p = (Parameter)param.get(name);
                 new ParameterDialog(parent, this, p, false);

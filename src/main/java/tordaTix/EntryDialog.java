@@ -322,13 +322,13 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
 
     public void adjustmentValueChanged(AdjustmentEvent e){
         if (e.getSource()==scrbr){
-            // The phase field still holds the old count here. Going from 2 to 1 disables pp[1],
-            // and going from 2 to 3 enables pp[2]; the field is updated last.
+            // The phase field still holds the old count here. Going from 3 to 1 disables pp[1]
+            // and pp[2], and going from 1 to 3 enables them; the field is updated last.
             int tmp=scrbr.getValue();
-            if(tmp<Integer.parseInt(phase.getText()))
-                pp[tmp].setEnabled(false);
-            if(tmp>Integer.parseInt(phase.getText()))
-                pp[tmp-1].setEnabled(true);
+            for(int i=tmp;i<Integer.parseInt(phase.getText());i++)
+                pp[i].setEnabled(false);
+            for(int i=Integer.parseInt(phase.getText());i<tmp;i++)
+                pp[i].setEnabled(true);
             phase.setText(String.valueOf(tmp));
         }
     }
@@ -349,7 +349,7 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
                 list.setEnabled(true);
             }
         }
-        if(e.getSource()==list.btResults){
+        if(e.getSource()==list.btResults && list.getSelectedIndex()!=-1){
             String key=list.getSelectedItem();
             if(key!=null){
                 Vector vc=(Vector)(calls.get(key));
@@ -367,6 +367,8 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
 
             // The name needs at least two non-blank characters.
             if(name.getText().trim().length() >1){
+                // Put back below if a check stops the save, so Cancel leaves the entry as it was.
+                Activity formerStart=entry.getStartActivity();
                 if (comboBox!=null){
                     if(!((String)comboBox.getSelectedItem()).trim().equals("none")) {
                         Activity tmpActivity=task.getActivity(((String)comboBox.getSelectedItem()).trim());
@@ -448,10 +450,11 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
                         Vector tmp=(Vector)tmpIt.next();
                         for(int j=0;j<tmp.size();j++){
                             EntryCall tmpCall=(EntryCall)tmp.get(j);
-                            // forwarded calls go to the first phase
+                            // forwarded calls go to the first phase; the calls of a removed phase
+                            // went with it
                             if(tmpCall.getProbForwarding()!=0.f){
                                 tmpVc[0].add(tmpCall);
-                            } else {
+                            } else if(tmpCall.getPhase().getIndex()<pha){
                                 tmpVc[tmpCall.getPhase().getIndex()].add(tmpCall);
                             }
                         }
@@ -474,7 +477,7 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
                         }
                     }
                     terminateWindow();
-                }
+                } else entry.setStartActivity(formerStart);
             } else
                 new InfoDialog(parent,"ERROR","You have to provide a name with two or more characters to this task");
         }

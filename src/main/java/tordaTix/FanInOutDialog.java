@@ -165,7 +165,7 @@ public class FanInOutDialog extends MyDialog implements ActionListener{
      * runs them in that order.
      */
     public void actionPerformed(ActionEvent e)  {
-	if(e.getSource() == list.btEdit || e.getSource() == list){
+	if((e.getSource() == list.btEdit || e.getSource() == list) && list.getSelectedIndex() != -1){
 	    int index = list.getSelectedIndex();
 	    String callerName = (String) N.elementAt(index);
 	    String callValue = (String) V.elementAt(index);

@@ -193,10 +193,10 @@ class GraphicalEntry extends GraphicalObject{
 		}
 					
 		current.setMarked();
-		if(current.hasMoreActivities())
-	    	return draw((Activity)nextList.firstElement(), g);
-		else 
-	    	return null;
+		// every next activity is walked, so each branch of a fork is drawn
+		for(i = 0; i < nextList.size(); i++)
+		    draw((Activity)nextList.elementAt(i), g);
+		return null;
 	    }
 	    else
 		return null;

@@ -220,7 +220,7 @@ class Layer extends GraphicalObject {
 
         for (int i=0; i<numberOfTask;i++) {
             if ((spaceLeft - left) >printboundary) {
-                if ((left +taskList[i].x +taskList[i].width)<printboundary) {
+                if ((left +taskList[i].x +taskList[i].width)<spaceLeft) {
                     taskList[i].row = rows;
                 }
                 else {

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 
 import javax.swing.JFileChooser;
@@ -73,16 +74,18 @@ public class LocalFileSystem extends StorageSystem {
     	File file = new File(filename);
     	FileReader in = new FileReader(file);
 		
-        // The buffer is sized from the file length. The loop repeats because one read call may
-        // return fewer chars than asked for.
+        // The buffer is sized from the file length in bytes, which no char count exceeds. The loop
+        // repeats because one read call may return fewer chars than asked for, and stops at the end
+        // of the file, which comes early when some chars take several bytes.
         int len = (int)file.length();
         b = new char[len];
-        int rd =0;
-        while (rd<len) {
-            rd+=in.read(b,rd,len-rd);
+        int rd =0, n;
+        while (rd<len && (n=in.read(b,rd,len-rd))!=-1) {
+            rd+=n;
         }
+        in.close();
     
-        return new String(b);
+        return new String(b,0,rd);
 
     }
 
@@ -153,16 +156,18 @@ public class LocalFileSystem extends StorageSystem {
         
         System.out.println("Executing: " + execLine);
         // Passing an argument array avoids shell word splitting, so a temp path with spaces stays
-        // one argument.
-        Process p = Runtime.getRuntime().exec(new String[] {execPath, nameXML});
+        // one argument. The solver's stderr goes to this program's own, so it never fills a pipe.
+        Process p = new ProcessBuilder(execPath, nameXML).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         DataInputStream in = new DataInputStream(p.getInputStream());
 
-        // Reads at most 10000 bytes of solver stdout.
+        // Keeps at most 10000 bytes of solver stdout and drains the rest, so the solver never
+        // blocks on a full pipe.
         int len = 0;
         byte[] buffer = new byte[10000];
         try {
             while (len < 10000) buffer[len++] = in.readByte();
         } catch (EOFException eof) {}
+        in.transferTo(OutputStream.nullOutputStream());
 		
         in.close();
         try {p.waitFor();} catch (InterruptedException ie) 

@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.Collection;
 import java.util.Iterator;
@@ -362,14 +363,15 @@ public class MainWindow extends JFrame implements ActionListener {
 
   /**
    * The comment and LQX text are copied into the model first, so either file form holds the
-   * current edits. Only names ending in "XML" or "xml" go through XmlParser. Every other name,
-   * including ".lqnx", is written as the model's text form.
+   * current edits. Names ending in "XML", "xml" or "lqnx" go through XmlParser, as readFile reads
+   * them as XML. Every other name is written as the model's text form. A write that fails keeps
+   * the window's file name.
    */
   public void writeFile(String filename) {
     m.setLqxString(taLqx.getText());
     m.setComment(taComment.getText());
     try {
-      if (filename.endsWith("XML") || filename.endsWith("xml")) {
+      if (filename.endsWith("XML") || filename.endsWith("xml") || filename.endsWith("lqnx")) {
         File xmlFile = new File(filename);
         XmlParser xmlParser = new XmlParser(this.m);
         xmlParser.jLQNtoXMLmodel(xmlFile);
@@ -380,6 +382,7 @@ public class MainWindow extends JFrame implements ActionListener {
     }
     catch (IOException e) {
       new InfoDialog(this, "ERROR", e.toString());
+      return;
     }
 
     fileName = new String(filename);
@@ -397,6 +400,8 @@ public class MainWindow extends JFrame implements ActionListener {
   public void readFile(boolean local, String filename) {
     // Files read with local false are marked as templates, which makes Save behave as Save As.
     template = !local;
+    // Put back if the file can't be read or converted, so Save doesn't write over it.
+    String formerName = fileName;
 
     try {
       sys.read(local, filename);
@@ -411,16 +416,16 @@ public class MainWindow extends JFrame implements ActionListener {
       } else {
           this.fileType = false;
       }
-      // Non-XML files are first converted by the external lqn2xml program. waitFor blocks until
-      // the program exits, so the converted file exists before it is parsed. If the wait is
-      // interrupted, parsing goes ahead anyway.
+      // Non-XML files are first converted by the external lqn2xml program. Its output is echoed
+      // until it ends, and waitFor blocks until the program exits, so the converted file exists
+      // before it is parsed. If the wait is interrupted, parsing goes ahead anyway.
       if(!this.fileType){
           // convert the lqn file to XML with lqn2xml
           String[] callAndArgs = {"C:\\Program Files (x86)\\LQN Solvers\\lqn2xml.exe", this.fileName};
           if (System.getProperty("LQNDIR") != null)
               callAndArgs[0] = System.getProperty("LQNDIR") + File.separator + "lqn2xml";
-          Runtime run = Runtime.getRuntime();
-          Process pr = run.exec(callAndArgs);
+          Process pr = new ProcessBuilder(callAndArgs).redirectErrorStream(true).start();
+          outputProcessStream(new BufferedReader(new InputStreamReader(pr.getInputStream())));
           try {
               pr.waitFor();
           } catch (InterruptedException ex) {
@@ -475,6 +480,7 @@ public class MainWindow extends JFrame implements ActionListener {
 
     }
     catch (IOException e) {
+      fileName = formerName;
       new InfoDialog(this, "ERROR", e.toString());
     }
   }
@@ -564,9 +570,9 @@ public class MainWindow extends JFrame implements ActionListener {
       actionEditProcessor();
     if (e.getSource() == listTask.btEdit)
       actionEditTask();
-    if (e.getSource() == listTask.btResults)
+    if (e.getSource() == listTask.btResults && listTask.getSelectedIndex() != -1)
       actionViewTaskResults();
-    if (e.getSource() == listProcessor.btResults)
+    if (e.getSource() == listProcessor.btResults && listProcessor.getSelectedIndex() != -1)
       actionViewProcessorResults();
     if (e.getSource() == listProcessor.btDelete)
       actionDeleteProcessor();
@@ -765,6 +771,8 @@ private void menuActionConvertToXML() {
             noExt = fileToConvert.substring(0, occ) + ".xml";
          }
          writeFile(noExt);
+         // A failed write has shown its error and kept the file name.
+         if(!fileName.equals(noExt)) return;
          if(local)
             new InfoDialog(this, "Message", "File saved as " + noExt);
          else

@@ -67,6 +67,8 @@ public class MyFileDialog extends Dialog implements ActionListener {
     // In open mode, double-clicking a list entry acts the same as OK.
     if (e.getSource() == butOk || (type==0 && e.getSource() == dir)) {
       if (type == 0) {
+        // With no entry selected there is nothing to open, and the dialog stays.
+        if (dir.getSelectedIndex() == -1) return;
     	  parent.readFile(isPrivate[dir.getSelectedIndex()], removeTag(dir.getSelectedIndex(), dir.getSelectedItem()));
 
         setVisible(false);

@@ -96,13 +96,14 @@ public class ParameterDialog extends MyDialog implements ActionListener {
     	    if ((sName.length() > 0) && (sValue.length() > 0)) {
     	      if (creation) {
     	        parameter = new Parameter(sName,sValue);
-    	        if ((slotDia != null) && whoCalled) {
+    	        // As with a rename, a name that another parameter already uses is refused.
+    	        if ((slotDia != null) && whoCalled && !slotDia.slot.getParameters().containsKey(sName)) {
     	          slotDia.slot.addParameter(parameter);
     	          slotDia.paramNames.add(sName);
-    	        } else if ((comDialog != null) && (!whoCalled))  {
+    	        } else if ((comDialog != null) && (!whoCalled) && !comDialog.param.containsKey(sName))  {
     	        	comDialog.param.put(sName,parameter);
     	        	comDialog.paramNames.add(sName);
-    	        } 
+    	        } else if ((slotDia != null) || (comDialog != null)) new InfoDialog(parent,"Warning", "Not a unique Name");
     	      } else { 
     	        if (!formerName.equals(sName)) {
     	          if ((slotDia != null) && whoCalled){

@@ -683,7 +683,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
         }        
 
 
-        if (event.getSource() == actList.btResults) {//Results Button
+        if (event.getSource() == actList.btResults && actList.getSelectedIndex() != -1) {//Results Button
             int index = actList.getSelectedIndex();
             // Uses the list index directly as the array index.
             Activity tempActivity = activities[index];
@@ -718,11 +718,6 @@ public class TaskDialog extends MyDialog implements ActionListener {
                     error=testUnicity(name.getText(), model);
                     
                     
-                    // The task's activity map is rebuilt from the dialog array before the numeric
-                    // fields are parsed, so it is already replaced if a later check stops the
-                    // save.
-                    if (error) setActToTask();
-                    
                     if (error) {
                         pri = toInt("Priority",priority.getText());
                         // A result of -1 from the parser is treated as a failed field and ends the
@@ -738,6 +733,9 @@ public class TaskDialog extends MyDialog implements ActionListener {
                         error = (repl != -1 );
                     }
                     if (error) {
+                      // The task's activity map is rebuilt from the dialog array only once every
+                      // field is valid.
+                      setActToTask();
                       String procName =(String) comboBox.getSelectedItem();
                       procName.trim();
 
@@ -856,10 +854,10 @@ public class TaskDialog extends MyDialog implements ActionListener {
                       
                       
                       // The window closes only when the connection check passed and no warning was
-                      // shown.
+                      // shown. A new task kept open is registered by now, so a later OK edits it.
                       if (noErrors && !hasWarning) {
                           terminateWindow ();
-                      }
+                      } else creation = false;
                       
                       
                     }
@@ -1143,13 +1141,13 @@ public class TaskDialog extends MyDialog implements ActionListener {
             thinkTime.setEnabled(!delayChk.isSelected());
             multiplicity.setEnabled(!delayChk.isSelected());
             
-            // Any type change, to or from pure delay, puts the processor choice back to the first
-            // item.
+            // A change to pure delay puts the processor choice on the first item; a change away from
+            // it puts back the processor chosen before, and other changes keep the choice.
             if (delayChk.isSelected()) {
                 if (formerProcIndex != 0 ) formerProcIndex =  comboBox.getSelectedIndex();
                 comboBox.setSelectedIndex(0);
             } else {
-                comboBox.setSelectedIndex(0);
+                if (comboBox.getSelectedIndex() == 0) comboBox.setSelectedIndex(formerProcIndex);
                 comboBox.setEnabled(true);
             }
         }

@@ -108,11 +108,11 @@ public class ViewResultTable implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Close hides the frame; this makes the window-manager close dispose it instead.
+        // Close disposes the frame; this makes the window-manager close dispose it too.
         aFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         if (e.getSource() == btClose) {
-            aFrame.setVisible(false);
+            aFrame.dispose();
         }
     }
 

@@ -401,6 +401,7 @@ public class ViewWindow extends JFrame implements ActionListener {
                         fout.close();
                     } catch (IOException ex2) {
                         new InfoDialog(null, "ERROR", ex2.toString());
+                        try { fout.close(); } catch (IOException ex3) { }
                     }
                 } catch (FileNotFoundException ex1) {
                     new InfoDialog(null, "ERROR", ex1.toString());

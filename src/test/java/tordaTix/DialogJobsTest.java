@@ -185,6 +185,15 @@ public class DialogJobsTest extends WindowTest {
     assertEquals("3 true", c.getMeanCallsString() + " " + c.isRendezvous());
     assertEquals(1, a.getPhase(0).getCallsOut().size());
 
+    // One phase less: the calls of the removed phase go with it.
+    t = Dialogs.answer(d -> {
+      ((EntryDialog) d).scrbr.setValue(1);
+      Dialogs.click("Ok").on(d);
+    });
+    new EntryDialog(mw, false, a, a.getTask(), mw.m);
+    t.join(10000);
+    assertEquals("1 1", a.getNumberOfPhases() + " " + a.getCallOuts().size());
+
     t = Dialogs.answer(d -> {
       later(d, "Ok");
       Dialogs.click("Delete").on(d);
@@ -207,6 +216,14 @@ public class DialogJobsTest extends WindowTest {
       set(d, 0, "n");
       set(d, 1, "4");
       Dialogs.click("Ok").on(d);
+      later(main, "Add...");
+    }, d -> {
+      set(d, 0, "n");
+      set(d, 1, "5");
+      later(d, "Ok");
+    }, d -> {
+      seen.add(String.join("", Dialogs.find(d, MultiLineLabel.class).get(0).lines));
+      Dialogs.click("OK").on(d);
       later(main, "Ok");
     });
     assertTrue(mw.listSlot.isShowing());
@@ -214,6 +231,8 @@ public class DialogJobsTest extends WindowTest {
     t.join(10000);
     Slot s = (Slot) mw.m.getSlots().get("sl");
     assertEquals("web 4", s.getType() + " " + ((Parameter) s.getParameters().get("n")).getValue());
+    assertEquals("[Not a unique Name] 1", seen + " " + ((SlotDialog) main).paramNames.getItemCount());
+    seen.clear();
     assertEquals("sl", mw.listSlot.getSelectedItem());
 
     t = Dialogs.answer(d -> {

@@ -39,6 +39,9 @@ final class Dialogs {
       for (Answer a : answers) {
         Dialog d = next();
         try {
+          // A modal dialog shown off the event thread starts its wait just after it shows; closed
+          // before that, it would leave the wait, and the job, blocked for good.
+          Thread.sleep(100);
           SwingUtilities.invokeAndWait(() -> {
             try {
               a.on(d);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -185,6 +186,14 @@ public class DrawJobsTest {
       assertEquals("c1 => s1;s1 => d1;a2 => d1;", targets);
       paint();
       assertEquals(2, s2.graphicalActivities.size());
+      for (String n : new String[] {"a3", "a4"}) {
+        Activity a = new Activity();
+        a.setName(n);
+        m.getTask("server").addActivity(a);
+      }
+      m.getTask("server").setActivityConnections("a1 -> a2; a2 -> a3 & a4");
+      paint();
+      assertEquals(4, s2.graphicalActivities.size());
     });
   }
 
@@ -339,8 +348,12 @@ public class DrawJobsTest {
 
   @Test
   public void newCallThenAClickOnAnEntryAddsACallAndOpensItsDialog() throws Exception {
-    Thread t = Dialogs.answer(Dialogs.click("Ok"));
+    Thread t = Dialogs.answer(d -> {
+      ((CallDialog) d).pp[0].meanCall.setText("3");
+      Dialogs.click("Ok").on(d);
+    });
     edt(() -> {
+      m.getEntry("c1").addPhase();
       paint();
       click(gt("client").entryList[0]);
       menu("Call");
@@ -348,6 +361,7 @@ public class DrawJobsTest {
       assertFalse(view.draw.addingCall);
       assertEquals(2, m.getEntry("c1").getCallOuts().size());
       assertSame(m.getEntry("d1"), ((EntryCall) m.getEntry("c1").getCallOuts().get(1)).getDestination());
+      assertEquals("3", ((EntryCall) m.getEntry("c1").getCallOuts().get(1)).getMeanCallsString());
       paint();
       assertEquals(4, view.draw.arrows.size());
     });
@@ -425,7 +439,7 @@ public class DrawJobsTest {
   public void bottleneckViewShowsTheSaturationBreakdown() throws Exception {
     edt(() -> {
       m.getProcessor("P1").getNormalResults().put("utilization", "0.3");
-      String[][] util = {{"client", "0.2"}, {"server", "0.5"}, {"disk", "0.95"}};
+      String[][] util = {{"server", "0.5"}, {"disk", "0.95"}};
       for (String[] u : util)
         m.getTask(u[0]).getNormalResults().put("utilization", u[1]);
       Phase ph = m.getEntry("s1").getPhase(0);
@@ -436,6 +450,12 @@ public class DrawJobsTest {
       mw.actionPerformed(new ActionEvent(new JMenuItem("x"), 0, "Bottleneck Strength"));
       BNSDrawArea b = mw.bnsView.draw;
       paint(b);
+      assertEquals(new Dimension(b.maxLayerWidth, b.height), b.getPreferredSize());
+      GraphicalTask client = b.getTask("client");
+      click(client.x + 2, client.y + 2, MouseEvent.BUTTON3);
+      b.saturationBMenuItem.doClick();
+      assertTrue(client.DISPLAY_SB);
+      b.saturationBMenuItem.doClick();
       GraphicalTask server = b.getTask("server");
       click(server.x + 2, server.y + 2, MouseEvent.BUTTON3);
       b.saturationBMenuItem.doClick();
@@ -456,6 +476,10 @@ public class DrawJobsTest {
       assertTrue(mw.viewOn && !mw.viewMenu.isEnabled());
       mw.actionPerformed(new ActionEvent(new JMenuItem("x"), 0, "Bottleneck Strength"));
       assertTrue(mw.bnsViewOn);
+      BNSDrawArea shown = mw.bnsView.draw;
+      mw.bnsView.showSaturation();
+      assertNotSame(shown, mw.bnsView.draw);
+      assertSame(mw.bnsView.draw, mw.bnsView.drawScrollPane.getViewport().getView());
     });
   }
 }

@@ -13,7 +13,9 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import lqnModel.Activity;
 import lqnModel.ActivityCall;
@@ -27,6 +29,9 @@ import lqnModel.Task;
 public class ModelJobsTest extends WindowTest {
   TaskDialog main;
   List<String> said = new ArrayList<>();
+  /** A dialog nobody answers fails the test instead of hanging it. */
+  @Rule
+  public Timeout timeout = Timeout.seconds(60);
 
   Processor proc(String name) {
     Processor p = new Processor();
@@ -116,12 +121,13 @@ public class ModelJobsTest extends WindowTest {
       main.jcbEnableEditName.doClick();
       main.name.setText("Srv");
       main.comboBox.setSelectedIndex(2);
+      Dialogs.click("Server: FIFO").on(d);
       main.butOk.doClick();
     });
     assertEquals("[You have to provide a task name with two or more characters, The key 'T1' is already used, "
         + "A task must have at least one entry, $z]", said.toString());
-    assertEquals("[Srv] Srv 0 1", mw.m.getTasks().keySet() + " " + mw.listTask.getSelectedItem() + " "
-        + p2.getTasks().size() + " " + p3.getTasks().size());
+    assertEquals("[Srv] Srv 0 1 f", mw.m.getTasks().keySet() + " " + mw.listTask.getSelectedItem() + " "
+        + p2.getTasks().size() + " " + p3.getTasks().size() + " " + mw.m.getTask("Srv").getScheduling());
 
     mw.listTask.btDelete.doClick();
     assertEquals("0 0 false", mw.m.getNumberTask() + " " + p3.getTasks().size() + " " + mw.solveMenu.isEnabled());
@@ -261,15 +267,60 @@ public class ModelJobsTest extends WindowTest {
       later(() -> main.butFanOut.doClick());
     }, d -> {
       ((FanInOutDialog) d).addCall("Uk", "2");
-      Dialogs.click("Cancel").on(d);
-      later(() -> {
-        main.actList.btDelete.doClick();
-        main.butOk.doClick();
-      });
+      try {
+        // Edit stays enabled once the last pair is deleted, with nothing left to edit.
+        Dialogs.click("Delete").on(d);
+        Dialogs.click("Edit...").on(d);
+        said.add("pairs " + ((FanInOutDialog) d).list.getItemCount());
+      } finally {
+        Dialogs.click("Cancel").on(d);
+        later(() -> {
+          main.actList.btDelete.doClick();
+          main.butOk.doClick();
+        });
+      }
     }, say("OK", () -> main.butCancel.doClick()));
-    assertEquals("[1.9 Saturated Strong Software, None of the Entries has a Start Activity]", said.toString());
+    assertEquals("[1.9 Saturated Strong Software, pairs 0, None of the Entries has a Start Activity]",
+        said.toString());
     assertEquals("false [a2]", t.getEntry("en").hasStartActivity() + " " + t.getActivities().keySet());
     assertEquals("[Uk] [3] []", t.FanInName + " " + t.FanInValue + " " + t.FanOutName);
+
+    // A save stopped by a bad field, or by a name in use, changes neither activities nor start.
+    EntryDialog[] ed = new EntryDialog[1];
+    edit("Tk", d -> {
+      main = (TaskDialog) d;
+      later(() -> {
+        main.actList.btDelete.doClick();
+        main.priority.setText("x");
+        main.butOk.doClick();
+      });
+    }, say("OK", () -> main.list.btEdit.doClick()), d -> {
+      ed[0] = (EntryDialog) d;
+      ed[0].comboBox.setSelectedItem("a2");
+      ed[0].name.setText("uu");
+      later(() -> ed[0].butOk.doClick());
+    }, say("OK", () -> {
+      ed[0].butCancel.doClick();
+      later(() -> main.butCancel.doClick());
+    }));
+    assertEquals("[a2] false", t.getActivities().keySet() + " " + t.getEntry("en").hasStartActivity());
+
+    // A new task kept open by the warning is registered once, and OK again edits it.
+    said.clear();
+    mw.taskDialog = null;
+    Thread th = Dialogs.answer(d -> {
+      main = (TaskDialog) d;
+      main.name.setText("Tn");
+      later(() -> main.actList.btAdd.doClick());
+    }, d -> {
+      Dialogs.click("Ok").on(d);
+      later(() -> main.butOk.doClick());
+    }, say("OK", () -> main.butOk.doClick()), say("OK", () -> main.butCancel.doClick()));
+    mw.listTask.btAdd.doClick();
+    th.join(10000);
+    assertEquals("[None of the Entries has a Start Activity, None of the Entries has a Start Activity]",
+        said.toString());
+    assertEquals("[Tk, Uk, Tn]", mw.listTask.listData.toString());
   }
 
   @Test

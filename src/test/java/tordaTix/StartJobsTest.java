@@ -133,6 +133,21 @@ public class StartJobsTest extends WindowTest {
     t.join(10000);
     assertTrue(f.length() > 0);
     assertTrue(mw.getTitle().endsWith("m.xml"));
+
+    // OK in open mode with no entry selected leaves the dialog open.
+    boolean[] open = new boolean[1];
+    t = Dialogs.answer(d -> {
+      MyFileDialog o = (MyFileDialog) d;
+      try {
+        o.actionPerformed(new ActionEvent(o.butOk, ActionEvent.ACTION_PERFORMED, ""));
+        open[0] = o.isShowing();
+      } finally {
+        o.actionPerformed(new ActionEvent(o.butCancel, ActionEvent.ACTION_PERFORMED, ""));
+      }
+    });
+    new MyFileDialog(mw, "Open", "");
+    t.join(10000);
+    assertTrue(open[0]);
   }
 
   @Test

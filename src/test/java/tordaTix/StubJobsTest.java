@@ -215,5 +215,16 @@ public class StubJobsTest extends WindowTest {
     t.join(10000);
     assertEquals("Error converting lqn file " + lqn.getPath(), text[0]);
     assertFalse(stale.exists());
+
+    // With no converter to run, the window keeps its file name, so Save can't write over the file.
+    System.setProperty("LQNDIR", dir.getPath());
+    t = Dialogs.answer(d -> {
+      text[0] = Dialogs.find(d, MultiLineLabel.class).get(0).lines[0];
+      d.dispose();
+    });
+    mw.readFile(true, lqn.getPath());
+    t.join(10000);
+    assertTrue(text[0].contains("Cannot run program"));
+    assertEquals(MainWindow.NONAME, mw.fileName);
   }
 }

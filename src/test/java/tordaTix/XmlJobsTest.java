@@ -72,17 +72,22 @@ public class XmlJobsTest extends WindowTest {
     assertTrue(mw.listTask.isThere("x") && !mw.listTask.isThere("third"));
   }
 
-  @Test
+  /** A model saved as .lqnx in text form fails to open again with a message: the timeout ends it. */
+  @Test(timeout = 60000)
   public void saveWritesXmlThatOpensAsTheSameModel() throws Exception {
     String path = open("m.xml", XmlRoundTripTest.MODEL);
-    mw.taComment.setText("edited");
+    mw.taComment.setText("edited \u00e9");
     menu("Save");
     String first = Files.readString(new File(path).toPath());
     mw.readFile(true, path);
-    assertEquals("edited", mw.m.getComment());
+    assertEquals("edited \u00e9", mw.m.getComment());
     File again = new File(tmp.newFolder(), "m.xml");
     mw.writeFile(again.getPath());
     assertEquals(first, Files.readString(again.toPath()));
+    String lqnx = new File(again.getParent(), "m.lqnx").getPath();
+    mw.writeFile(lqnx);
+    mw.readFile(true, lqnx);
+    assertEquals("edited \u00e9", mw.m.getComment());
   }
 
   @Test
@@ -159,5 +164,15 @@ public class XmlJobsTest extends WindowTest {
     assertEquals("comp v", mw.getSubModel().getName() + " "
         + ((Parameter) mw.getSubModel().getParameters().get("k")).getValue());
     assertTrue(mw.listTask.isThere("__inp") && !mw.listTask.isThere("__outp"));
+
+    // Opened again on the sub-model, the dialog writes the parameters it was given.
+    t = Dialogs.answer(d -> {
+      ((ComponentDialog) d).id.setText(id);
+      ((ComponentDialog) d).butOk.doClick();
+    });
+    new ComponentDialog(mw, mw.m, false, mw.getSubModel());
+    t.join(10000);
+    mw.readFile(true, id + ".xml");
+    assertEquals("v", ((Parameter) mw.getSubModel().getParameters().get("k")).getValue());
   }
 }
