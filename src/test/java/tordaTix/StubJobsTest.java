@@ -218,13 +218,7 @@ public class StubJobsTest extends WindowTest {
 
     // With no converter to run, the window keeps its file name, so Save can't write over the file.
     System.setProperty("LQNDIR", dir.getPath());
-    t = Dialogs.answer(d -> {
-      text[0] = Dialogs.find(d, MultiLineLabel.class).get(0).lines[0];
-      d.dispose();
-    });
-    mw.readFile(true, lqn.getPath());
-    t.join(10000);
-    assertTrue(text[0].contains("Cannot run program"));
+    assertTrue(XmlJobsTest.said(() -> mw.readFile(true, lqn.getPath())).contains("Cannot run program"));
     assertEquals(MainWindow.NONAME, mw.fileName);
   }
 }
