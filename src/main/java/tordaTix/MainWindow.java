@@ -245,10 +245,9 @@ public class MainWindow extends JFrame implements ActionListener {
 
   public MainWindow(String fileName) {
     this.local = true;
-    String fileType = fileName;
     // Any name ending in the letters "xml" or "lqnx" counts as XML, whether or not a dot comes
     // before them.
-    if(fileType.endsWith("xml") || fileType.endsWith("lqnx")) {
+    if(fileName.endsWith("xml") || fileName.endsWith("lqnx")) {
         this.fileType = true;
     } else {
         this.fileType = false;
@@ -410,8 +409,7 @@ public class MainWindow extends JFrame implements ActionListener {
       // This is the parent directory of the opened file, or null when the name has no directory
       // part. The mediator uses it as its working directory.
       String xmlDirectory = (new File(this.fileName)).getParent();
-      String fileType = filename;
-      if(fileType.endsWith("xml") || fileType.endsWith("lqnx")) {
+      if(filename.endsWith("xml") || filename.endsWith("lqnx")) {
           this.fileType = true;
       } else {
           this.fileType = false;
@@ -674,7 +672,6 @@ public class MainWindow extends JFrame implements ActionListener {
   }
 
   private void DEBUG(String text) {
-      new String();
       String fullName = fileName +".in";
       System.out.println("File: " + fullName);
       try{
@@ -726,7 +723,7 @@ public class MainWindow extends JFrame implements ActionListener {
     // print result
     if (!resultOn) {
       // Created on the first solve only; later solves reuse it.
-      resultWin = new ScrollWindow(this, "Results", 1);
+      resultWin = new ScrollWindow(this, "Results", ScrollWindow.RESULTS);
       resultOn = true;
     }
 
@@ -745,7 +742,7 @@ public class MainWindow extends JFrame implements ActionListener {
   }
 
   private void menuActionHelp() {
-    helpWin = new ScrollWindow(this, "Help", 0);
+    helpWin = new ScrollWindow(this, "Help", ScrollWindow.HELP);
     helpWin.setText(helpText);
     helpMenu.setEnabled(false);
   }
@@ -1048,12 +1045,13 @@ private void menuActionConvertToXML() {
   }
 
   /**
-   * openFileDialog takes 0 for Open and 1 for Save As. The layer view is cleared after opening.
+   * openFileDialog takes LOAD for Open and SAVE for Save As. The layer view is cleared after
+   * opening.
    */
   private void menuActionOpen() {
     setCursor(new Cursor(Cursor.WAIT_CURSOR));
     try {
-      sys.openFileDialog(0);
+      sys.openFileDialog(StorageSystem.LOAD);
       if(viewOn) {
         view.draw.updateLayers(null);
         view.draw.repaint();
@@ -1094,7 +1092,6 @@ private void menuActionConvertToXML() {
   private void actionDeleteTask() {
     if (listTask.getItemCount() > 0) {
       String s = listTask.getSelectedItem();
-      Task task = m.getTask(s);
       m.removeTask(s);
       updateWindow(m);
       if (viewOn) {
@@ -1131,9 +1128,9 @@ private void menuActionConvertToXML() {
   private void actionViewProcessorResults() {
 
     String sProc = listProcessor.getSelectedItem();
-    Processor h_Proc = m.getProcessor(sProc);
-    if (h_Proc.hasResults())
-      new ViewResultTable(h_Proc);
+    Processor processor = m.getProcessor(sProc);
+    if (processor.hasResults())
+      new ViewResultTable(processor);
   }
 
   /**
@@ -1142,9 +1139,9 @@ private void menuActionConvertToXML() {
   private void actionViewTaskResults() {
 
     String sTask = listTask.getSelectedItem();
-    Task h_Task = m.getTask(sTask);
-    if (h_Task.hasResults())
-      new ViewResultTable(h_Task);
+    Task task = m.getTask(sTask);
+    if (task.hasResults())
+      new ViewResultTable(task);
   }
 
   private void actionEditTask() {
@@ -1215,7 +1212,7 @@ private void menuActionConvertToXML() {
 
   void doSaveAs() {
     try {
-      sys.openFileDialog(1);
+      sys.openFileDialog(StorageSystem.SAVE);
     }
     catch (IOException e) {
       new InfoDialog(this, "ERROR", e.toString());
@@ -1380,10 +1377,10 @@ private void menuActionConvertToXML() {
     // processor list
     listProcessor.removeAll();
 
-    Object[] hObj = this.m.getProcessors().keySet().toArray();
+    Object[] names = this.m.getProcessors().keySet().toArray();
 
     for (int i = 0; i < this.m.getNumberProcessor(); i++)
-      listProcessor.add((String)hObj[i]);
+      listProcessor.add((String)names[i]);
 
     if (listProcessor.getItemCount() > 0) {
       listProcessor.select(0);
@@ -1395,9 +1392,9 @@ private void menuActionConvertToXML() {
     // task list
     listTask.removeAll();
 
-    hObj = this.m.getTasks().keySet().toArray();
+    names = this.m.getTasks().keySet().toArray();
     for (int i = 0; i < this.m.getNumberTask(); i++)
-      listTask.add((String)hObj[i]);
+      listTask.add((String)names[i]);
       
     // Slot list
     listSlot.removeAll();
@@ -1454,14 +1451,14 @@ private void menuActionConvertToXML() {
   }
 
   /**
-   * nro is -1 when there is no item to edit. The processor itself is looked up by the selected
-   * item. On a rename, the old list item is removed and the new name is added with add2.
+   * index is -1 when there is no item to edit. The processor itself is looked up by the selected
+   * item. On a rename, the old list item is removed and the new name is added with addFirst.
    */
-  void editProcessor(int nro) {
+  void editProcessor(int index) {
     Processor processor;
     String name;
 
-    if (nro != -1) {
+    if (index != -1) {
       String pName = listProcessor.getSelectedItem();
       processor = m.getProcessor(pName);
 
@@ -1474,7 +1471,7 @@ private void menuActionConvertToXML() {
 
       if (!name.equals(processor.getName())) {
         listProcessor.remove(listProcessor.getSelectedIndex());
-        listProcessor.add2(processor.getName());
+        listProcessor.addFirst(processor.getName());
       }
     }
   }

@@ -98,13 +98,13 @@ public class MyList extends JPanel implements MouseMotionListener {
     list.setSelectedIndex(listData.getSize()-1);
   }
   
-  public void add2(String s) {
+  public void addFirst(String s) {
     listData.add(0, s);
     btEdit.setEnabled(true);
     btDelete.setEnabled(true);
     list.setSelectedIndex(0);
   }
-  public void add3(int index, String s) {
+  public void insert(int index, String s) {
 	// A negative index is ignored; an index above the item count makes DefaultListModel throw.
 	if (index < 0) return;
 	listData.add(index, s);
@@ -146,8 +146,7 @@ public class MyList extends JPanel implements MouseMotionListener {
   
   public int getIndex(String s) {
 	 
-	  int index = listData.indexOf(s);
-	  return index;
+	  return listData.indexOf(s);
   }
   
   public boolean isThere(String s){

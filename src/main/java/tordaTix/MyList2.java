@@ -87,7 +87,7 @@ public class MyList2 extends JPanel implements MouseMotionListener {
     list.setSelectedIndex(listData.getSize()-1);
   }
   
-  public void add2(String s) {
+  public void addFirst(String s) {
     listData.add(0, s);
     btEdit.setEnabled(true);
     btDelete.setEnabled(true);
@@ -128,8 +128,7 @@ public class MyList2 extends JPanel implements MouseMotionListener {
   
   
   public int getIndex(String s) {
-	  int index = listData.indexOf(s);
-	  return index;
+	  return listData.indexOf(s);
   }
   
   public boolean isThere(String s){
