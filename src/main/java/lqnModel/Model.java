@@ -251,7 +251,7 @@ public class Model {
     }
 
     /** Per entry, a Vector: its name, then the names of the entries it calls. */
-    public Vector getEntryList1() {
+    public Vector getEntryCallNames() {
         Vector v = new Vector();
         for (Iterator i = getEntries().values().iterator(); i.hasNext();) {
             Entry e = (Entry) i.next();
@@ -270,7 +270,7 @@ public class Model {
      * Per entry not named in v, a Vector: its name, then one Vector {destination name, mean calls
      * text} per call it makes.
      */
-    public Vector getEntryList2(Vector v) {
+    public Vector getEntryCalls(Vector v) {
         Vector r = new Vector();
         for (Iterator i = getEntries().values().iterator(); i.hasNext();) {
             Entry e = (Entry) i.next();

@@ -809,21 +809,17 @@ private void menuActionConvertToXML() {
   private void menuActionSaveAsComponent() {
           Vector mainVector = m.getTreeModel(); //Vector of everything that is on the canvas
 
-          //Get the entryList Vectors
-          Vector entryList1 = m.getEntryList1();
+          //Get the entries and the entries they call
+          Vector entryCallNames = m.getEntryCallNames();
 
           //Prepare Temporary Vectors
-          Vector slotVector2 = new Vector();
-          Vector entryListReplies = new Vector();
+          Vector slotVector = new Vector();
+          Vector entryCallers = new Vector();
           Vector tasksThatAreComponents = new Vector();
           Vector underscoreTasks = new Vector();
           Vector slotVectorInput = new Vector();
           Vector slotVectorOutput = new Vector();
-          Vector tempVector = new Vector();
-          Vector tempVector2 = new Vector();
-          Vector tempVector3 = new Vector();
-          Vector entryList2 = new Vector();
-          Vector tempVector4 = new Vector();
+          Vector entryCalls = new Vector();
           String temp = new String();
           String temp2 = new String();
           String nameOfSlot = new String();
@@ -831,40 +827,40 @@ private void menuActionConvertToXML() {
           String slotTypeName = new String();
           String entryName = new String();
 
-          //For each entry of entryList1, collect it followed by the first items of the other lists that contain it
-          for(int i = 0; i < entryList1.size(); i++) {
+          //For each entry of entryCallNames, collect it followed by the first items of the other lists that contain it
+          for(int i = 0; i < entryCallNames.size(); i++) {
               temp = "";
-              Vector vec = (Vector)(entryList1.get(i));
+              Vector vec = (Vector)(entryCallNames.get(i));
               temp = (String)vec.get(0);
               Vector vec2 = new Vector();
               vec2.add(temp);
-              for (int j = 0; j < entryList1.size(); j++) {
+              for (int j = 0; j < entryCallNames.size(); j++) {
                   if(i != j) {
-                    Vector vec_temp = (Vector)(entryList1.get(j));
+                    Vector vec_temp = (Vector)(entryCallNames.get(j));
                     temp2 = (String)vec_temp.get(0);
                     if(vec_temp.contains(temp)) {
                         vec2.add(temp2);
                     }
                   }
               }
-              entryListReplies.add(vec2);
+              entryCallers.add(vec2);
           }//Finished going through all entries
 
           Vector tempVectorEntry = new Vector();
           Vector callerOfEntry = new Vector();
-          Vector TempCVector = new Vector();
+          Vector excludedEntries = new Vector();
 
           //Entries with exactly one item in their list that no other list contains
-          for(int i = 0; i < entryList1.size(); i++) {
-                tempVectorEntry = (Vector)(entryList1.get(i));
-                callerOfEntry = (Vector)(entryListReplies.get(i));
+          for(int i = 0; i < entryCallNames.size(); i++) {
+                tempVectorEntry = (Vector)(entryCallNames.get(i));
+                callerOfEntry = (Vector)(entryCallers.get(i));
 
                 if(callerOfEntry.size() == 1 && tempVectorEntry.size() == 2) {
-                    TempCVector.add((String)(tempVectorEntry.get(0)));
+                    excludedEntries.add(tempVectorEntry.get(0));
                 }
           }
 
-          entryList2 = m.getEntryList2(TempCVector);
+          entryCalls = m.getEntryCalls(excludedEntries);
 
           for (int i = 0; i < mainVector.size(); i++) {
               Vector vec = (Vector)(mainVector.get(i)); //Grab first Task
@@ -894,18 +890,16 @@ private void menuActionConvertToXML() {
                           return;
                       }
                       String PortEntryCalled = (String)temp_vec.get(2);
-                      int tempCSVPosition = -1;
-                      for(int a = 0; a < entryList1.size(); a++) {
-                          Vector aVec = (Vector)(entryList1.get(a));
+                      int portEntryIndex = -1;
+                      for(int a = 0; a < entryCallNames.size(); a++) {
+                          Vector aVec = (Vector)(entryCallNames.get(a));
                           String compareString = (String)aVec.get(0);
                           if(PortEntryCalled.equals(compareString)) {
-                              tempCSVPosition = a;
+                              portEntryIndex = a;
                           }
                       }
-                      Vector List1EntryThatIsCSV = new Vector();
-                      Vector List2EntriesThatCall_CSV = new Vector();
-                      List1EntryThatIsCSV = (Vector)(entryList1.get(tempCSVPosition));
-                      List2EntriesThatCall_CSV = (Vector)(entryListReplies.get(tempCSVPosition));
+                      Vector portEntryCalls = (Vector)(entryCallNames.get(portEntryIndex));
+                      Vector portEntryCallers = (Vector)(entryCallers.get(portEntryIndex));
 
                       // A flag of "N" marks an output port. Its entry list may hold nothing but
                       // the entry itself, and the first items of the lists that contain it are
@@ -914,31 +908,29 @@ private void menuActionConvertToXML() {
                       // instead.
                       if(Type.equals("N")) {
                           //PORT OUT
-                          if(List1EntryThatIsCSV.size() != 1) {
+                          if(portEntryCalls.size() != 1) {
                               new InfoDialog(this, "ERROR!", "Output port Task entry " + PortEntryCalled + " cannot call anyone!");
                               return;
                           } else {
                               Vector slotEntryPortType = new Vector();
-                              String portoutput2Args = new String();
-                              portoutput2Args = processList(1, List2EntriesThatCall_CSV); //start at one to grab the next thing and not the entry itself
+                              String connectedEntries = processList(1, portEntryCallers); //start at one to grab the next thing and not the entry itself
 
                               slotEntryPortType.add(PortEntryCalled);
-                              slotEntryPortType.add(portoutput2Args);
+                              slotEntryPortType.add(connectedEntries);
 
                               slotVectorOutput.add(slotEntryPortType);
                           }
                       } else {
                           //PORT IN
-                          if(List2EntriesThatCall_CSV.size() != 1) {
+                          if(portEntryCallers.size() != 1) {
                               new InfoDialog(this, "ERROR!", "Input port Task entry " + PortEntryCalled + " cannot be called!");
                               return;
                           } else {
                               Vector slotEntryPortType = new Vector();
-                              String portoutput2Args = new String();
-                              portoutput2Args = processList(1, List1EntryThatIsCSV); //start at one to grab the next thing and not the entry itself
+                              String connectedEntries = processList(1, portEntryCalls); //start at one to grab the next thing and not the entry itself
 
                               slotEntryPortType.add(PortEntryCalled);
-                              slotEntryPortType.add(portoutput2Args);
+                              slotEntryPortType.add(connectedEntries);
 
                               slotVectorInput.add(slotEntryPortType);
 
@@ -950,41 +942,41 @@ private void menuActionConvertToXML() {
                     // underscores. The first part is the slot type name, and the remaining parts
                     // become the last element of the slot record. Example: "_S_x_y" gives type "S"
                     // and parts [x, y].
-                    Vector tempFromSlotVector4 = processList(temp.substring(1)); //split the slot name at its underscores
-                    slotTypeName = (String)tempFromSlotVector4.get(0);
-                    tempFromSlotVector4.remove(0);
+                    Vector slotNameParts = processList(temp.substring(1)); //split the slot name at its underscores
+                    slotTypeName = (String)slotNameParts.get(0);
+                    slotNameParts.remove(0);
                     if(((String)temp_vec.get(1)).equals("Y")) {
                         new InfoDialog(this, "ERROR!", "Slot Task " + temp + " cannot be a reference task");
                         return;
                     }
-                    // epc is a copy of the child vector without its name and flag, so it holds
+                    // slotEntries is a copy of the child vector without its name and flag, so it holds
                     // only the slot task's entries. Removing from the copy leaves the tree vector
                     // unchanged.
-                    Vector epc = new Vector(temp_vec);
-                    epc.removeElementAt(0); //NAME
-                    epc.removeElementAt(0); //Q1 or N1
+                    Vector slotEntries = new Vector(temp_vec);
+                    slotEntries.removeElementAt(0); //NAME
+                    slotEntries.removeElementAt(0); //Q1 or N1
                     Vector callingFrom_Real = new Vector();
                     Vector callingTo_Real = new Vector();
                     Vector callsTo_Real = new Vector();
                     //Calling from "REAL"
-                    for(int e = 0; e < epc.size(); e++) {
-                        String EPC_e = (String)epc.get(e);
-                        for(int e2 = 0; e2 < entryListReplies.size(); e2++) {
-                            Vector EntryPortCallers_Loop = (Vector)entryListReplies.get(e2);
-                            if(EPC_e.equals((String)EntryPortCallers_Loop.get(0))) {
-                                entryName = processList(1, EntryPortCallers_Loop);
+                    for(int e = 0; e < slotEntries.size(); e++) {
+                        String slotEntry = (String)slotEntries.get(e);
+                        for(int e2 = 0; e2 < entryCallers.size(); e2++) {
+                            Vector callers = (Vector)entryCallers.get(e2);
+                            if(slotEntry.equals(callers.get(0))) {
+                                entryName = processList(1, callers);
                             }
                         }
                         callingFrom_Real.add(entryName);
                     }
                     //Calling "TO"
-                    for(int e = 0; e < epc.size(); e++) {
-                        String EPC_e = (String)epc.get(e);
+                    for(int e = 0; e < slotEntries.size(); e++) {
+                        String slotEntry = (String)slotEntries.get(e);
 
-                        for(int e2 = 0; e2 < entryList2.size(); e2++) {
-                            Vector replyVec = (Vector)entryList2.get(e2);
+                        for(int e2 = 0; e2 < entryCalls.size(); e2++) {
+                            Vector replyVec = (Vector)entryCalls.get(e2);
                             entryName = (String)replyVec.get(0); //Input that is called
-                            if(entryName.equals(EPC_e)) {
+                            if(entryName.equals(slotEntry)) {
                                 for(int e3 = 1; e3 < replyVec.size(); e3++) {
                                     Vector finalReplies = (Vector)replyVec.get(e3);
                                     temp = (String)finalReplies.get(0);
@@ -999,13 +991,13 @@ private void menuActionConvertToXML() {
                     // then remaining name parts.
                     Vector simpleSlotVector = new Vector();
                     simpleSlotVector.add(slotTypeName);
-                    simpleSlotVector.add(epc);
+                    simpleSlotVector.add(slotEntries);
                     simpleSlotVector.add(callingFrom_Real);
                     simpleSlotVector.add(callingTo_Real);
                     simpleSlotVector.add(callsTo_Real);
-                    simpleSlotVector.add(tempFromSlotVector4);
+                    simpleSlotVector.add(slotNameParts);
 
-                    slotVector2.add(simpleSlotVector);
+                    slotVector.add(simpleSlotVector);
 
                   }
               }
@@ -1017,11 +1009,9 @@ private void menuActionConvertToXML() {
           // Cancelling the chooser writes nothing. The open dialog is used here, with its approve
           // button relabelled "Save".
           if (jfc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            File fileToOpen = jfc.getSelectedFile();
-            String openFilePath = fileToOpen.getPath();
-            File xmlFile = new File(openFilePath);
+            File xmlFile = jfc.getSelectedFile();
             XmlParser xmlParser = new XmlParser(this.m);
-            xmlParser.jLQNtoCBMLmodel(tasksThatAreComponents, underscoreTasks, slotVectorInput, slotVectorOutput, slotVector2, xmlFile);
+            xmlParser.jLQNtoCBMLmodel(tasksThatAreComponents, underscoreTasks, slotVectorInput, slotVectorOutput, slotVector, xmlFile);
           }
       }
   private void menuActionSaveAs() {

@@ -267,9 +267,9 @@ public class ModelRulesTest {
     out.setDestinationName("ext");
     x.getEntry("x1").getPhase(0).getCallsOut().add(out);
     assertEquals("[[R, [S, N, s1, s2]], [S, [X, N, x1], [R, Y, r1]], [X]]", m.getTreeModel().toString());
-    assertEquals("[[r1, s1], [s1], [s2, x1], [x1, ext]]", m.getEntryList1().toString());
+    assertEquals("[[r1, s1], [s1], [s2, x1], [x1, ext]]", m.getEntryCallNames().toString());
     assertEquals("[[r1, [s1, 2], [s1, 1]], [s2, [x1, 1]], [x1, [ext, 1]]]",
-                 m.getEntryList2(new Vector(Arrays.asList("s1"))).toString());
+                 m.getEntryCalls(new Vector(Arrays.asList("s1"))).toString());
     SubModel sm = new SubModel("sm", m);
     m.setSubModel(sm);
     sm.getSubInterface().getInPorts().put("in", new Port("in", "s1"));
@@ -281,7 +281,7 @@ public class ModelRulesTest {
     assertEquals("[P, __pseudo] [R, S, X, __in, __out]", m.getProcessors().keySet() + " " + m.getTasks().keySet());
     Task in = m.getTask("__in"), o = m.getTask("__out");
     assertEquals("r 1 __pseudo [__in_E1, [s1, 1]] f ext null", in.getScheduling() + " " + in.getMultiServer() + " "
-        + in.getProcessor().getName() + " " + m.getEntryList2(new Vector()).get(4) + " " + o.getScheduling() + " "
+        + in.getProcessor().getName() + " " + m.getEntryCalls(new Vector()).get(4) + " " + o.getScheduling() + " "
         + ((Entry) o.getEntries().get(0)).getName() + " " + m.getTask("__o2"));
     assertEquals(m.getEntry("ext"), out.getDestination());
     assertEquals(2, m.getProcessor("__pseudo").getTasks().size());
