@@ -7,8 +7,7 @@ public class BadIndexException extends Exception{
 	 */
 	BadIndexException(){
 		this("Index internal error");
-		Thread t=Thread.currentThread();
-		t.dumpStack();
+		Thread.dumpStack();
 	}
 	
 	BadIndexException(String s){super(s);}

@@ -134,14 +134,14 @@ public class Loader extends Applet {
   public boolean action(Event evt, Object arg) {
     if (evt.target == butOk) {
       String user = new String(eMail.getText());
-      // u is the lower-cased login taken from the e-mail. It is empty when the address has no "@".
-      String u = new String(parseLogin(user));
+      // The login is taken lower-cased from the e-mail. It is empty when the address has no "@".
+      String login = new String(parseLogin(user));
       String file = new String(fileName.getText());
 
-      if (isIdValid(u,user, file)) {
+      if (isIdValid(login,user, file)) {
         if (fileContent.getText().equals(""))
           error.setText("Error : You can't load an empty file");
-        else load(file, fileContent.getText(), u, user);
+        else load(file, fileContent.getText(), login, user);
       }
       else
         error.setText("Error : You need to provide valid e-mail address and file name !");
@@ -168,15 +168,15 @@ public class Loader extends Applet {
    * NUL, so it cannot add path parts. The login may hold only letters, digits, '_' and '-', so a
    * login such as "a.b" is rejected.
    */
-  boolean isIdValid(String u, String user, String file) {
-    if (u.equals("") || user.equals("") || file.equals(""))
+  boolean isIdValid(String login, String user, String file) {
+    if (login.equals("") || user.equals("") || file.equals(""))
       return false;
     else if (file.indexOf('/') >= 0 || file.indexOf('\\') >= 0 || file.indexOf('\0') >= 0)
       return false;
     else {
 // user.getChars(start,end,recipient char array, offset of recipient array at which writing begins)
-      char[] userChar = new char[u.length()];
-      u.getChars(0,u.length(),userChar, 0);
+      char[] userChar = new char[login.length()];
+      login.getChars(0,login.length(),userChar, 0);
 
       for (int i=0;i<userChar.length;i++) {
         if ( ! (Character.isLetterOrDigit(userChar[i]) || (userChar[i]=='_') || (userChar[i] == '-'))) return false;
@@ -190,16 +190,15 @@ public class Loader extends Applet {
 * which stores it on the server.
 */
 
-  void load(String fileName, String fileContent, String u, String user) {
+  void load(String fileName, String fileContent, String login, String user) {
 // build the target path on the server
 
-    String path = new String(BaseDir+"/"+LQNDir+"/"+u+FILE_SEPARATOR+fileName+FILE_SUFFIX);
+    String path = new String(BaseDir+"/"+LQNDir+"/"+login+FILE_SEPARATOR+fileName+FILE_SUFFIX);
 
     HTMLAccess site=new HTMLAccess();
     try {
       // The full e-mail address goes on a first "# " line ahead of the file content.
-      String doc = new String("# "+user+"\n"+fileContent);
-      site.read(URLBase+"/"+CGISolve,"-s",path,doc);
+      site.read(URLBase+"/"+CGISolve,"-s",path,"# "+user+"\n"+fileContent);
       site.close();
       error.setText("The file "+fileName+" has been transfered successfully");
     } catch (IOException exc) {

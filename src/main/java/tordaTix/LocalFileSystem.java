@@ -44,9 +44,9 @@ public class LocalFileSystem extends StorageSystem {
   /**
    * Constructor
    */
-    LocalFileSystem(Frame f, String hfn) {
+    LocalFileSystem(Frame f, String helpFileName) {
         parent = (MainWindow) f;
-        helpFile = new String(hfn);
+        helpFile = new String(helpFileName);
         // The file chooser first opens in the JVM working directory.
         currentDir = new File(System.getProperty("user.dir"));
     }
@@ -117,7 +117,7 @@ public class LocalFileSystem extends StorageSystem {
 
         // Without LQNDIR, "lqns" is found through the process PATH. LQNDIR is a Java system
         // property, not an environment variable.
-        String execPath = "lqns";
+        String execPath = SOLVER_FILE;
         String fileName = "";
     	
         // Retrieve LQNDIR property (LQNS Executable directory)
@@ -129,17 +129,15 @@ public class LocalFileSystem extends StorageSystem {
                 execPath = lqndir.concat(File.separator + SOLVER_FILE);
             }
 
-            String os = System.getProperty("os.name");
-		    
             // TMPDIR is a system property that falls back to user.home. When os.name starts with
             // "window" in any case, the TEMP environment variable replaces both.
-            String td = System.getProperty("TMPDIR", System.getProperty("user.home"));
+            String tmpDir = System.getProperty("TMPDIR", System.getProperty("user.home"));
             if (System.getProperty("os.name").regionMatches(true,0,"windows",0,6)) {
                 execPath = new String(execPath + ".exe");
-                td = new String(System.getenv("TEMP"));
+                tmpDir = new String(System.getenv("TEMP"));
             }
 
-            fileName = td.concat(File.separator+TMP_FILE);   // Put "TMP" in path.
+            fileName = tmpDir.concat(File.separator+TMP_FILE);   // Put "TMP" in path.
         }
         catch (SecurityException e) {
             // A SecurityException from property access is rethrown as IOException, so callers
@@ -196,14 +194,12 @@ public class LocalFileSystem extends StorageSystem {
         // and os.name
 	
         try {
-            String os = System.getProperty("os.name");
-		    
-            String td = System.getProperty("TMPDIR", System.getProperty("user.home"));
+            String tmpDir = System.getProperty("TMPDIR", System.getProperty("user.home"));
 		    
             if (System.getProperty("os.name").regionMatches(true,0,"windows",0,6)) {
-    			td = new String(System.getenv("TEMP"));
+    			tmpDir = new String(System.getenv("TEMP"));
             }
-            fileName = td.concat(File.separator+TMP_FILE);   // Put "TMP" in path.
+            fileName = tmpDir.concat(File.separator+TMP_FILE);   // Put "TMP" in path.
         }
         catch (SecurityException e) {
             throw new IOException("Security Exception : "+e.toString());
@@ -211,7 +207,7 @@ public class LocalFileSystem extends StorageSystem {
 
         LqnXMLmediator xmlparser = new LqnXMLmediator();
         // This must name the same directory and base name that solveXml used.
-        return xmlparser.xmlTOjLQNparse(new StringBuffer(fileName).append(".lqxo").toString());
+        return xmlparser.xmlTOjLQNparse(fileName + ".lqxo");
     }
 
     public void openFileDialog(int type) throws IOException {
@@ -224,8 +220,7 @@ public class LocalFileSystem extends StorageSystem {
         fc.addChoosableFileFilter(filter);
         fc.setFileFilter(filter);
         
-        // 0 = load, 1 = save
-        if (type == 0) {
+        if (type == LOAD) {
             if  (fc.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION){
                 if (fc.getSelectedFile()!=null) {
                     parent.readFile(true, fc.getSelectedFile().getPath());
@@ -235,7 +230,7 @@ public class LocalFileSystem extends StorageSystem {
                 }
             }
 		}
-    	else if (type == 1) {
+    	else if (type == SAVE) {
             if  (fc.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION){
                 if (fc.getSelectedFile()!=null) {
                     parent.writeFile(fc.getSelectedFile().getPath());
@@ -284,7 +279,7 @@ public class LocalFileSystem extends StorageSystem {
             if (i>0 && i<extension.length()-1) {
                 extension = f.getName().substring(i+1).toLowerCase();
 
-                if (!"in".equals(extension) && !"lqn".equals(extension) && !"xml".equals(extension) && !"lqnx".equals(extension)) {
+                if (!in.equals(extension) && !lqn.equals(extension) && !xml.equals(extension) && !lqnx.equals(extension)) {
                     return false;
                 }
                 return true;

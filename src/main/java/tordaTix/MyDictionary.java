@@ -14,8 +14,8 @@ public class MyDictionary implements Serializable {
 
     Element[] array;
     
-    MyDictionary(int sup) {
-        max = sup;
+    MyDictionary(int capacity) {
+        max = capacity;
         array = new Element[max];
     }
 
@@ -25,8 +25,6 @@ public class MyDictionary implements Serializable {
     
     public Entry get(String key) {
 
-        Entry retour = null;
-        
         for (int i=0;i<length;i++) {
 
             if (array[i].key.equals(key)) {
@@ -34,19 +32,17 @@ public class MyDictionary implements Serializable {
             }
         }
 
-        return retour;
+        return null;
     }
 
     public Entry get(int k) {
 
-        Entry retour = null;
-        
         // k at or above size gives null. A negative k throws.
         if (k<length) {
             return array[k].value;
         }
 
-        return retour;
+        return null;
     }
     
     /**

@@ -13,7 +13,7 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 
 /**
- * Modal file chooser: type 0 opens a file from the list, any other type saves under the name typed
+ * Modal file chooser: type LOAD opens a file from the list, any other type saves under the name typed
  * in the text field.
  */
 public class MyFileDialog extends Dialog implements ActionListener {
@@ -31,16 +31,15 @@ public class MyFileDialog extends Dialog implements ActionListener {
   TextField fileName;
   
   MyFileDialog(Frame f, String title, String name) throws IOException {
-    this(f,title,name,0);
+    this(f,title,name,StorageSystem.LOAD);
   }
   
   MyFileDialog(Frame f, String title, String name, int type) throws IOException {
-    super(f, (type==0?"Open...":"Save As..."), true);
+    super(f, (type==StorageSystem.LOAD?"Open...":"Save As..."), true);
     this.type = type;
     parent = (MainWindow)f;
     dir = new List(10, false);
     dir.addActionListener(this);
-    int cntPriv=0, cntDir=0;
     
     butOk = new Button(" OK "); butOk.addActionListener(this);
     butCancel = new Button("Cancel"); butCancel.addActionListener(this);
@@ -49,7 +48,7 @@ public class MyFileDialog extends Dialog implements ActionListener {
     setLayout(new BorderLayout(15,15));
     p.setLayout(new FlowLayout(FlowLayout.CENTER,15,15));
     add("North", dir);
-    if (this.type == 1) { 
+    if (this.type == StorageSystem.SAVE) { 
       fileName = new TextField("*.lqn");
       add("Center", fileName);
     }
@@ -65,8 +64,8 @@ public class MyFileDialog extends Dialog implements ActionListener {
   public void actionPerformed(ActionEvent e) {
        
     // In open mode, double-clicking a list entry acts the same as OK.
-    if (e.getSource() == butOk || (type==0 && e.getSource() == dir)) {
-      if (type == 0) {
+    if (e.getSource() == butOk || (type==StorageSystem.LOAD && e.getSource() == dir)) {
+      if (type == StorageSystem.LOAD) {
         // With no entry selected there is nothing to open, and the dialog stays.
         if (dir.getSelectedIndex() == -1) return;
     	  parent.readFile(isPrivate[dir.getSelectedIndex()], removeTag(dir.getSelectedIndex(), dir.getSelectedItem()));
