@@ -70,17 +70,17 @@ class Arrow extends GraphicalObject {
 				   GenericCall call, int dy)  throws BadIndexException{
 	
 	// If source matches none of these types, this.source keeps its previous value.
-	if ( (source instanceof GraphicalEntry)) this.source=(GraphicalEntry)source;
+	if ( (source instanceof GraphicalEntry)) this.source=source;
 	else
-	  if ( (source instanceof GraphicalActivity)) this.source=(GraphicalActivity)source;
+	  if ( (source instanceof GraphicalActivity)) this.source=source;
 	  else
-		if ( (source instanceof GraphicalTask)) this.source=(GraphicalTask)source;
+		if ( (source instanceof GraphicalTask)) this.source=source;
 		else
-		  if (source instanceof PhaseCallFractionBox) this.source = (PhaseCallFractionBox)source;
+		  if (source instanceof PhaseCallFractionBox) this.source = source;
 
-	if ( (target instanceof GraphicalTask)) this.target=(GraphicalTask)target;
+	if ( (target instanceof GraphicalTask)) this.target=target;
 	else
-	  if ( (target instanceof GraphicalEntry)) this.target=(GraphicalEntry)target;
+	  if ( (target instanceof GraphicalEntry)) this.target=target;
 	  
 	// With several arrows, x1 = x + width/4 + (width/2/numOfArrow)*deparIndex, using integer
 	// division. For width 100, 4 arrows and index 2, that gives x + 25 + 12*2 = x + 49. A single
@@ -226,7 +226,6 @@ class Arrow extends GraphicalObject {
 	gamma = Math.atan((double)(to.x - from.x) / (to.y - from.y));
 	
 	int H = 10;  
-	new Point(H,H);
 	
 	// The wings are 10 px long, 30 degrees either side of the shaft.
 	double alpha = gamma + 90.0 * Math.PI / 180.0 ;

@@ -233,8 +233,6 @@ public class BNSDrawArea extends JPanel implements MouseListener,Printable, Mous
 
 		g.setFont(getFont());
 
-		Graphics2D g2D = (Graphics2D) g;
-
 		super.paintComponent(g);
 
 		// The box fits one line of text plus a margin above and below, e.g. a font height of 15

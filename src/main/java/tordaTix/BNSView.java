@@ -31,9 +31,9 @@ public class BNSView extends JFrame implements ActionListener{
 
 	private JTextField statusBar;
 
-	BNSView(JFrame pp){
+	BNSView(JFrame frame){
 
-		parent=(MainWindow)pp;
+		parent=(MainWindow)frame;
 
 		this.setTitle("Bottleneck Strength Viewer");
 		this.draw = new BNSDrawArea(parent, this);
@@ -57,9 +57,9 @@ public class BNSView extends JFrame implements ActionListener{
 
 		statusBar = new JTextField();
 		statusBar.setEditable(false);
-		JPanel jptx = new JPanel();
-		jptx.setLayout(new GridLayout(1,1, 1, 1));
-		jptx.add(statusBar);
+		JPanel statusPanel = new JPanel();
+		statusPanel.setLayout(new GridLayout(1,1, 1, 1));
+		statusPanel.add(statusBar);
 
 		commonPanel = new JPanel();
 		commonPanel.setLayout(new CardLayout());		
@@ -69,7 +69,7 @@ public class BNSView extends JFrame implements ActionListener{
 		commonPanel.add(saturationPanel, "saturation");
 
 		this.getContentPane().add(commonPanel);
-		this.getContentPane().add(jptx, BorderLayout.SOUTH);
+		this.getContentPane().add(statusPanel, BorderLayout.SOUTH);
 
 		this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		setSize(550,550);

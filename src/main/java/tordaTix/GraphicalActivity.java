@@ -27,7 +27,6 @@ class GraphicalActivity extends GraphicalObject{
     }
 
     public void updateLayerInTask(Model mod) throws BadIndexException {
-    	activity.getTask();
     }
 	
     // return nb of call to other entries
@@ -69,16 +68,16 @@ class GraphicalActivity extends GraphicalObject{
 	return activity.getName();
     }
     
-    public void openDialog(MainWindow father, Model model) {
-	new ActivityDialog(null, null, father, false, activity, grandFather.task, model);
+    public void openDialog(MainWindow parent, Model model) {
+	new ActivityDialog(null, null, parent, false, activity, grandFather.task, model);
     }
 
     // create a rectangular box to represent an activity
-    public int draw(Graphics g, Rectangle rect, int maxActWidth, boolean activityBox) {
+    public int draw(Graphics g, Rectangle rect, int margin, boolean draw) {
     	x = rect.x;
 	y = rect.y;
 	// Width comes from the drawn box; height is taken unchanged from rect.
-	width = super.drawBox(g, activity.getName(), ACTIVITY_COLOR, rect, maxActWidth, activityBox);
+	width = super.drawBox(g, activity.getName(), ACTIVITY_COLOR, rect, margin, draw);
 	height = rect.height;
 	return width;
     }

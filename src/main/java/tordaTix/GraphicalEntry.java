@@ -96,15 +96,15 @@ class GraphicalEntry extends GraphicalObject{
 
     public String getName(){ return entry.getName();}
     
-    public void openDialog(MainWindow father, Model model){
-	new EntryDialog(father, false, entry, this.father.task, model);
+    public void openDialog(MainWindow parent, Model model){
+	new EntryDialog(parent, false, entry, father.task, model);
     }
 
     // create a rectangular box to represent an entry
-    public int draw(Graphics g, Rectangle rect, int maxEntryWidth, boolean entryBox) {
+    public int draw(Graphics g, Rectangle rect, int boxMargin, boolean draw) {
     	x = rect.x;
 	y = rect.y;
-	width = super.drawBox(g, entry.getName(), rect, maxEntryWidth, entryBox);
+	width = super.drawBox(g, entry.getName(), rect, boxMargin, draw);
 	height = rect.height;
 	return width;
     }
@@ -141,7 +141,6 @@ class GraphicalEntry extends GraphicalObject{
 	g2.draw(new Line2D.Double(x1,this.y, x1-5, this.y-7));
 	g2.setColor(colcopy);
 
-	entry.getStartActivity();
 	draw(act, g);
 	
 	this.x = x1;
@@ -161,9 +160,7 @@ class GraphicalEntry extends GraphicalObject{
 	Activity current = act;
 	
 	Vector nextList = act.getNext();
-	Vector nextProbList = act.getNextProbabilities();
 	int i, j;
-	Double prob;
 	String nextConnection ;
 	String prevConnection ;
 	Activity currentElem;
@@ -300,7 +297,6 @@ class GraphicalEntry extends GraphicalObject{
 		System.out.print(" |fork ");
 		for(j = 0; j < nextList.size(); j++){                                                //fork
 		    current = (Activity)nextList.elementAt(j);
-		    prob = (Double)nextProbList.elementAt(j);
 					
 		    draw(current, g);
 		    x = x+10 ;
@@ -321,13 +317,12 @@ class GraphicalEntry extends GraphicalObject{
      * next box.
      */
     public void drawActivity(Activity current, Graphics g) {
-	boolean b = true;
 	GraphicalActivity graphicalActivity = new GraphicalActivity(current, this, this.father);
 
 	graphicalActivities.add(graphicalActivity);
 
 	Rectangle rect = new Rectangle(x, y, RECT_WIDTH, RECT_LENGTH);
-	graphicalActivity.drawBox(g, current.getName(), rect, margin, b);
+	graphicalActivity.drawBox(g, current.getName(), rect, margin, true);
 	x = x + RECT_WIDTH;
     }
 	
@@ -347,8 +342,8 @@ class GraphicalEntry extends GraphicalObject{
     }
 
 	
-    public int drawSTDEntryBoxWithLabel(Graphics g, Color col, Rectangle r, int w, boolean overArrowDrawn) {
-	return super.drawBox(g, entry.getName(), col, r, w, overArrowDrawn);  
+    public int drawSTDEntryBoxWithLabel(Graphics g, Color col, Rectangle r, int boxMargin, boolean draw) {
+	return super.drawBox(g, entry.getName(), col, r, boxMargin, draw);  
     }
 
 

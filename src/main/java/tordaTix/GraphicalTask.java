@@ -44,22 +44,22 @@ class GraphicalTask extends GraphicalObject {
    *
    * @return the width drawn.
    */
-  int draw(Graphics g, Rectangle free, int mode, boolean penalty) {
-    int w = drawWithEntries(g, getName(), TASK_COLOR, free, mode, penalty);
+  int draw(Graphics g, Rectangle free, int margin, boolean draw) {
+    int w = drawWithEntries(g, getName(), TASK_COLOR, free, margin, draw);
     free.x += w;
     return w;
   }
 
   /**
-   * The name box and the entry boxes in one row, mode being the margin around each name. The
+   * The name box and the entry boxes in one row, with margin around each name. The
    * task's bounds become the whole row.
    */
-  private int drawWithEntries(Graphics g, String label, Color c, Rectangle free, int mode,
+  private int drawWithEntries(Graphics g, String label, Color c, Rectangle free, int margin,
                               boolean draw) {
-    Rectangle r = new Rectangle(free.x, free.y, 0, g.getFontMetrics().getHeight() + 2 * mode);
-    r.x += drawBox(g, label, c, r, mode, draw);
+    Rectangle r = new Rectangle(free.x, free.y, 0, g.getFontMetrics().getHeight() + 2 * margin);
+    r.x += drawBox(g, label, c, r, margin, draw);
     for (int i = 0; i < numberOfEntry; i++)
-      r.x += entryList[i].draw(g, r, mode, draw);
+      r.x += entryList[i].draw(g, r, margin, draw);
     width = r.x - free.x;
     return width;
   }
@@ -69,14 +69,14 @@ class GraphicalTask extends GraphicalObject {
    * the layer copies into the task.
    */
 
-  int drawBoxBNS(Graphics g, String label, Color c, Rectangle free, int mode, boolean penalty) {
-    free.height = g.getFontMetrics().getHeight() + 2 * mode;
-    free.width = drawBox(g, label + bnsValue(), bnsColor(c), free, mode, penalty);
+  int drawBoxBNS(Graphics g, String label, Color c, Rectangle free, int margin, boolean draw) {
+    free.height = g.getFontMetrics().getHeight() + 2 * margin;
+    free.width = drawBox(g, label + bnsValue(), bnsColor(c), free, margin, draw);
     return free.width;
   }
 
-  int drawBNSwithEntries(Graphics g, Color c, Rectangle free, int mode, boolean penalty) {
-    free.width = drawWithEntries(g, getName() + bnsValue(), bnsColor(c), free, mode, penalty);
+  int drawBNSwithEntries(Graphics g, Color c, Rectangle free, int margin, boolean draw) {
+    free.width = drawWithEntries(g, getName() + bnsValue(), bnsColor(c), free, margin, draw);
     free.height = height;
     return free.width;
   }
@@ -86,15 +86,15 @@ class GraphicalTask extends GraphicalObject {
    * boxes (getSB builds them), side by side from the entry's left edge. The rows lie outside the
    * task's bounds.
    */
-  int drawSaturationBreakdown(Graphics g, String label, Color c, Rectangle free, int mode,
-                              boolean penalty) {
-    drawBNSwithEntries(g, c, free, mode, penalty);
+  int drawSaturationBreakdown(Graphics g, String label, Color c, Rectangle free, int margin,
+                              boolean draw) {
+    drawBNSwithEntries(g, c, free, margin, draw);
     int py = y + height + 2;
     for (int i = 0; i < numberOfEntry; i++) {
       for (Enumeration e = entryList[i].graphPhase.elements(); e.hasMoreElements();) {
         int px = entryList[i].x;
         GraphicalPhase gp = (GraphicalPhase) e.nextElement();
-        if (penalty) {
+        if (draw) {
           g.setColor(Color.black);
           g.drawRect(px, py, GraphicalPhase.WIDTH, GraphicalPhase.HEIGHT);
         }
@@ -103,7 +103,7 @@ class GraphicalTask extends GraphicalObject {
           box.x = px;
           box.y = py;
           px += box.width;
-          if (penalty) {
+          if (draw) {
             g.setColor(Color.orange);
             g.fillRect(box.x, box.y, box.width, box.height);
             g.setColor(Color.black);

@@ -100,7 +100,7 @@ class Layer extends GraphicalObject {
     /**
      * Draw all the tasks in the layer
      */
-    public int draw(Graphics g, Rectangle free, int mode, int space, boolean penalty) {
+    public int draw(Graphics g, Rectangle free, int margin, int space, boolean draw) {
 
         int i;
 
@@ -109,9 +109,9 @@ class Layer extends GraphicalObject {
         x = free.x;
         y = free.y;
 
-        // The layer label box is drawn, and free.x moved past it, only when penalty is set.
-        if (penalty) {
-            width =	drawBox(g, getName(), LAYER_COLOR, free,mode, penalty);
+        // The layer label box is drawn, and free.x moved past it, only when draw is set.
+        if (draw) {
+            width =	drawBox(g, getName(), LAYER_COLOR, free,margin, draw);
             free.x+=(width+space);
         }
 
@@ -127,7 +127,7 @@ class Layer extends GraphicalObject {
                 // those tasks.
                 if (((i-1)>=0)&&(taskList[i-1].row<taskList[i].row)) free.x = TASK_INDENT;
 
-                taskList[i].draw(g, free, mode, penalty);
+                taskList[i].draw(g, free, margin, draw);
 
                 free.x+=space;
 
@@ -135,7 +135,7 @@ class Layer extends GraphicalObject {
             }
             //IF THIS TASK NEEDS TO BE MOVED TO THE SAME ROW//
             else {
-                taskList[i].draw(g, free, mode, penalty);
+                taskList[i].draw(g, free, margin, draw);
                 free.x+=space;
                 
             }
@@ -247,19 +247,19 @@ class Layer extends GraphicalObject {
      */
     public int drawBNS(Graphics g,
                        Rectangle free,
-                       int mode,
+                       int margin,
                        int space,
-                       boolean penalty) {
+                       boolean draw) {
        
        
         x = free.x;
         y = free.y;
 
-        if (penalty) {
+        if (draw) {
             width =	drawBox(g,
                             getName(),
                             LAYER_COLOR,
-                            free, mode, penalty);
+                            free, margin, draw);
             free.x+=(width+space);
         }
 
@@ -279,14 +279,14 @@ class Layer extends GraphicalObject {
                     taskList[i].drawSaturationBreakdown(g,
                                                         " ",
                                                         TASK_COLOR,
-                                                        free, mode, penalty);
+                                                        free, margin, draw);
                 }
                 else if (taskList[i].DISPLAY_ENTRIES) {
-                    taskList[i].drawBNSwithEntries(g, TASK_COLOR, free, mode, penalty);
+                    taskList[i].drawBNSwithEntries(g, TASK_COLOR, free, margin, draw);
 
                 }
                 else {
-                    taskList[i].drawBoxBNS(g, taskList[i].getName(), TASK_COLOR, free, mode, penalty);
+                    taskList[i].drawBoxBNS(g, taskList[i].getName(), TASK_COLOR, free, margin, draw);
                 }
                 
                 // Copies the drawn bounds into the task before free.x moves on. findTask hit-tests
@@ -304,19 +304,19 @@ class Layer extends GraphicalObject {
                     taskList[i].drawSaturationBreakdown(g,
                                                         " ",
                                                         TASK_COLOR,
-                                                        free, mode, penalty);
+                                                        free, margin, draw);
                 }
                 else if (taskList[i].DISPLAY_ENTRIES) {
                     taskList[i].drawBNSwithEntries(g,
                                                    TASK_COLOR,
-                                                   free, mode, penalty);
+                                                   free, margin, draw);
 
                 }
                 else {
                     taskList[i].drawBoxBNS(g,
                                            taskList[i].getName(),
                                            TASK_COLOR,
-                                           free, mode, penalty);
+                                           free, margin, draw);
                 }
                 
                 taskList[i].x = free.x;

@@ -54,54 +54,45 @@ public class ViewResultTable implements ActionListener {
             // The node's type sets the label of the second column header; the first header is
             // always "Results". An object of another type builds no frame.
             if (obj instanceof Task) {
-                Task p;
-                p = (Task) obj;
+                Task task;
+                task = (Task) obj;
                 header.add("Results");
-                header.add(new StringBuffer().append("Task:  ").append(p.
-                        getName()).toString());
-                getResultsAndFormROW(p, header);
+                header.add("Task:  " + task.getName());
+                getResultsAndFormROW(task, header);
             } else if (obj instanceof Processor) {
                 Processor p;
                 p = (Processor) obj;
                 header.add("Results");
-                header.add(new StringBuffer().append("Processor :  ").append(p.
-                        getName()).toString());
+                header.add("Processor :  " + p.getName());
                 getResultsAndFormROW(p, header);
             } else if (obj instanceof Entry) {
-                Entry p;
-                p = (Entry) obj;
+                Entry entry;
+                entry = (Entry) obj;
                 header.add("Results");
-                header.add(new StringBuffer().append("Entry :  ").append(p.
-                        getName()).toString());
-                getResultsAndFormROW(p, header);
+                header.add("Entry :  " + entry.getName());
+                getResultsAndFormROW(entry, header);
             } else if (obj instanceof Activity) {
                 Activity a;
                 a = (Activity) obj;
                 header.add("Results");
-                header.add(new StringBuffer().append("Activity :  ").
-                        append(a.getName()).toString());
+                header.add("Activity :  " + a.getName());
                 getResultsAndFormROW(a, header);
             } else if (obj instanceof EntryCall) {
                 EntryCall c = (EntryCall) obj;
                 header.add("Results");
-                header.add(new StringBuffer().append("Entry Call :  ").append(c.
-                        getSourceName()).append(" to ").append(c.
-                        getDestinationName()).toString());
+                header.add("Entry Call :  " + c.getSourceName() + " to " + c.getDestinationName());
                 getResultsAndFormROW(c, header);
             } else if (obj instanceof GenericCall) {
                 GenericCall c = (GenericCall) obj;
                 header.add("Results");
-                header.add(new StringBuffer().append("Call :  ").append(c.
-                        getSourceName()).append(" to ").append(c.
-                        getDestinationName()).toString());
+                header.add("Call :  " + c.getSourceName() + " to " + c.getDestinationName());
                 getResultsAndFormROW(c, header);
             } else if (obj instanceof Phase) {
-                Phase a;
-                a = (Phase) obj;
+                Phase phase;
+                phase = (Phase) obj;
                 header.add("Results");
-                header.add(new StringBuffer().append("Phase :  ").append(a.
-                        getName()).toString());
-                getResultsAndFormROW(a, header);
+                header.add("Phase :  " + phase.getName());
+                getResultsAndFormROW(phase, header);
             }
         }
     }
@@ -179,14 +170,14 @@ public class ViewResultTable implements ActionListener {
     }
 
     /**
-     * @param g
-     * @param row
+     * @param node
+     * @param columnNames
      */
-    private void getResultsAndFormROW(ModelNode g, Vector row) {
-        String key, regString;
+    private void getResultsAndFormROW(ModelNode node, Vector columnNames) {
+        String key, value;
 
         //field instantiation
-        HashMap hm = g.getNormalResults();
+        HashMap hm = node.getNormalResults();
         Vector nextRow;
         Vector results = new Vector(hm.size());
         // Replaces the fixed default so the table covers exactly the node's results.
@@ -200,14 +191,14 @@ public class ViewResultTable implements ActionListener {
             key = (String) (it.next());
 
             // Values must be Strings, or this cast throws.
-            regString = (String) hm.get(key);
+            value = (String) hm.get(key);
             nextRow = new Vector(2);
 
             nextRow.add(key);
-            nextRow.add(regString);
+            nextRow.add(value);
         }
 
-        displayResults(results, row);
+        displayResults(results, columnNames);
 
     }
 }

@@ -159,17 +159,16 @@ public class ViewWindow extends JFrame implements ActionListener {
 
             if ("Task".equals(evt.getActionCommand())) {
                 setCursor(new java.awt.Cursor(java.awt.Cursor.WAIT_CURSOR));
-                Task k = new Task();
+                Task task = new Task();
                 // The default name is "T" followed by the task count plus one; with 3 tasks it is
                 // "T4".
-                k.setName(new StringBuffer().append("T").append(parent.m.
-                        getNumberTask() + 1).toString());
+                task.setName("T" + (parent.m.getNumberTask() + 1));
                 // The dialog is built once and then reused; true tells it a task is being added.
                 // draw.addTask runs only after this call returns.
                 if (parent.taskDialog == null) {
-                    parent.taskDialog = new TaskDialog(parent, true, k, parent.m); //open the dialog for setting task attributes.
+                    parent.taskDialog = new TaskDialog(parent, true, task, parent.m); //open the dialog for setting task attributes.
                 } else {
-                    parent.taskDialog.open(parent.m, k, true);
+                    parent.taskDialog.open(parent.m, task, true);
                 // it's true when must addtask
                 }
                 setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
@@ -217,22 +216,22 @@ public class ViewWindow extends JFrame implements ActionListener {
      */
     JMenuBar createMenu() {
         JMenuBar menu = new JMenuBar();
-        JMenu menu1 = new JMenu("File");
-        menu1.add(new ViewSaveAsGraphicAction()).setAccelerator(
+        JMenu fileMenu = new JMenu("File");
+        fileMenu.add(new ViewSaveAsGraphicAction()).setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
-        menu1.addSeparator();
-        menu1.add(new ViewPageSetUpAction()).setAccelerator(
+        fileMenu.addSeparator();
+        fileMenu.add(new ViewPageSetUpAction()).setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK));
-        menu1.add(new ViewPrintAction()).setAccelerator(
+        fileMenu.add(new ViewPrintAction()).setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK));
-        menu1.add(new ViewPrintOnOnePageAction()).setAccelerator(
+        fileMenu.add(new ViewPrintOnOnePageAction()).setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_1, InputEvent.CTRL_MASK));
-        menu1.addSeparator();
-        menu1.add(new ViewCloseAction()).setAccelerator(
+        fileMenu.addSeparator();
+        fileMenu.add(new ViewCloseAction()).setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.CTRL_MASK));
-        menu.add(menu1);
+        menu.add(fileMenu);
 
-        JMenu menu2 = new JMenu("New");
+        JMenu newMenu = new JMenu("New");
 
         layerMenu = new JMenu("Layer");
         JMenuItem insertAboveMenuItem = new JMenuItem("Insert above");
@@ -244,29 +243,29 @@ public class ViewWindow extends JFrame implements ActionListener {
         insertBelowMenuItem.addActionListener(this);
         insertBelowMenuItem.setActionCommand("Insert below");
         layerMenu.add(insertBelowMenuItem);
-        menu2.add(layerMenu);
+        newMenu.add(layerMenu);
 
         addTaskMenu = new JMenuItem("Task");
         addTaskMenu.addActionListener(this);
         addTaskMenu.setActionCommand("Task");
-        menu2.add(addTaskMenu);
+        newMenu.add(addTaskMenu);
 
         addEntryMenu = new JMenuItem("Entry");
         addEntryMenu.addActionListener(this);
         addEntryMenu.setActionCommand("Entry");
-        menu2.add(addEntryMenu);
+        newMenu.add(addEntryMenu);
 
         addActivityMenu = new JMenuItem("Activity");
         addActivityMenu.addActionListener(this);
         addActivityMenu.setActionCommand("Activity");
-        menu2.add(addActivityMenu);
+        newMenu.add(addActivityMenu);
 
         addCallMenu = new JMenuItem("Call");
         addCallMenu.addActionListener(this);
         addCallMenu.setActionCommand("Call");
-        menu2.add(addCallMenu);
+        newMenu.add(addCallMenu);
 
-        menu.add(menu2);
+        menu.add(newMenu);
 
         selectionMenu = new JMenu("Object");
 
@@ -286,12 +285,12 @@ public class ViewWindow extends JFrame implements ActionListener {
         selectionMenu.add(moveTaskMenu);
         menu.add(selectionMenu);
 
-        JMenu menu3 = new JMenu("View");
-        menu3.add(new ViewFitToWindowAction()).setAccelerator(
+        JMenu viewMenu = new JMenu("View");
+        viewMenu.add(new ViewFitToWindowAction()).setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK));
-        menu3.add(new ViewNormalSizeAction()).setAccelerator(
+        viewMenu.add(new ViewNormalSizeAction()).setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.CTRL_MASK));
-        menu.add(menu3);
+        menu.add(viewMenu);
 
         //Disable al the menus related to an object.
         selectionMenu.setEnabled(false);
