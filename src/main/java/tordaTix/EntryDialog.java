@@ -92,10 +92,10 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
         numberOfCall=calls.size();
 
         getContentPane().setLayout(new BorderLayout(10,10));
-        name=new JTextField(15);
-        phase=new JTextField(8);
-        arrival=new JTextField(15);
-        priority=new JTextField(15);
+        name=new JTextField(FIELD_LENGTH);
+        phase=new JTextField(SMALL_FIELD_LENGTH);
+        arrival=new JTextField(FIELD_LENGTH);
+        priority=new JTextField(FIELD_LENGTH);
 
         // itemPanel
         itemPanel=new JPanel();
@@ -109,7 +109,7 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
         if(task.getNumOfActivities()>0){
             Object [] keys=task.getActivities().keySet().toArray();
             for(int i=0;i<keys.length;i++){
-                comboBox.addItem((String)keys[i]);
+                comboBox.addItem(keys[i]);
             }
         }
         if(!entry.hasStartActivity())
@@ -266,10 +266,9 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
         list.setToolTipText("Define calls/requests sent by this Phase or Activity");
         if(numberOfCall>0){
             // add Call
-            Iterator callOut=calls.keySet().iterator();
-            while(callOut.hasNext()){
-                String tmpCall=(String)callOut.next();
-                list.add(tmpCall);
+            Iterator destinations=calls.keySet().iterator();
+            while(destinations.hasNext()){
+                list.add((String)destinations.next());
             }
         }
 
@@ -281,8 +280,7 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
         // manage btAdd
         list.btAdd.setEnabled(isEntryAvailable());
 
-        entryWindowMouseListener mouseListener = new entryWindowMouseListener();
-        list.list.addMouseListener(mouseListener);
+        list.list.addMouseListener(new entryWindowMouseListener());
 
         butOk.addActionListener(this);
         butCancel.addActionListener(this);
@@ -324,12 +322,12 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
         if (e.getSource()==scrbr){
             // The phase field still holds the old count here. Going from 3 to 1 disables pp[1]
             // and pp[2], and going from 1 to 3 enables them; the field is updated last.
-            int tmp=scrbr.getValue();
-            for(int i=tmp;i<Integer.parseInt(phase.getText());i++)
+            int newPhaseCount=scrbr.getValue();
+            for(int i=newPhaseCount;i<Integer.parseInt(phase.getText());i++)
                 pp[i].setEnabled(false);
-            for(int i=Integer.parseInt(phase.getText());i<tmp;i++)
+            for(int i=Integer.parseInt(phase.getText());i<newPhaseCount;i++)
                 pp[i].setEnabled(true);
-            phase.setText(String.valueOf(tmp));
+            phase.setText(String.valueOf(newPhaseCount));
         }
     }
 
@@ -339,8 +337,7 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
             editCall(list.getSelectedItem());
         }
         if(e.getSource()==list.btAdd){
-            int pha=toInt("Phase",phase.getText());
-            new EntryCallDialog(this,parent,true,entry,model,null,pha,null);
+            new EntryCallDialog(this,parent,true,entry,model,null,toInt("Phase",phase.getText()),null);
             if(list.getItemCount()>0) list.setEnabled(true);
         }
         if(e.getSource()==list.btDelete){
@@ -354,8 +351,7 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
             if(key!=null){
                 Vector vc=(Vector)(calls.get(key));
                 // Results are shown only for the first call stored under the selected destination.
-                EntryCall ec=(EntryCall)vc.get(0);
-                new ViewResultTable(ec);
+                new ViewResultTable((EntryCall)vc.get(0));
             }
         }
 
@@ -371,29 +367,28 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
                 Activity formerStart=entry.getStartActivity();
                 if (comboBox!=null){
                     if(!((String)comboBox.getSelectedItem()).trim().equals("none")) {
-                        Activity tmpActivity=task.getActivity(((String)comboBox.getSelectedItem()).trim());
-                        entry.setStartActivity(tmpActivity);
+                        entry.setStartActivity(task.getActivity(((String)comboBox.getSelectedItem()).trim()));
                     } else {
                         entry.setStartActivity(null);
                     }
                 }
                 // This is read after the combo choice has been applied, so it reflects the new
-                // selection. True means the entry is defined by phases, not by a start activity.
-                boolean isStart=!entry.hasStartActivity();
+                // selection.
+                boolean definedByPhases=!entry.hasStartActivity();
 
                 ok=testUnicity(name.getText());
                 if(ok){
-                    if(!isStart){
+                    if(!definedByPhases){
                         at=0;
                     }
-                    if(isStart){
+                    if(definedByPhases){
                         at=toFloat("Arrival Rate",arrival.getText());
                         // A result of -1 is taken as rejected input and stops the save.
                         ok=(at!=-1);
                     }
                 }
                 if(ok){
-                    if(!isStart){
+                    if(!definedByPhases){
                         prio=0;
                     } else {
                         prio=toInt("Priority",priority.getText());
@@ -404,11 +399,11 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
                 // Checks stop at the first phase panel that fails, and only active phases are
                 // checked.
                 while((i<Integer.parseInt(phase.getText()))&&ok){
-                    ok=pp[i++].setAndTest(this,isStart);
+                    ok=pp[i++].setAndTest(this,definedByPhases);
                 }
                 // An entry defined by a start activity keeps exactly one phase, whatever the
                 // scroll bar shows.
-                if(!isStart){
+                if(!definedByPhases){
                     pha=1;
                 }
                 if(ok){
@@ -538,8 +533,7 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
         public void mouseClicked(MouseEvent e) {
             if(e.getClickCount()==2){
                 if(e.getSource()==list.list){
-                    String c=list.getSelectedItem();
-                    editCall(c);
+                    editCall(list.getSelectedItem());
                 }
             }
         }

@@ -120,7 +120,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
         this.erasedActivities = new Activity[MAX_ACTIVITIES];
         getContentPane().setLayout(new BorderLayout(2,2));
         
-        name = new JTextField(15);
+        name = new JTextField(FIELD_LENGTH);
         
         northPanel = new JPanel();
         northPanel.setLayout(new GridBagLayout()); 
@@ -199,10 +199,10 @@ public class TaskDialog extends MyDialog implements ActionListener {
         northPanel.add(schedulPanel, c);
 
          
-        priority = new JTextField(15);
-        thinkTime = new JTextField(15);
-        multiplicity = new JTextField(15);
-        replicas = new JTextField(15);
+        priority = new JTextField(FIELD_LENGTH);
+        thinkTime = new JTextField(FIELD_LENGTH);
+        multiplicity = new JTextField(FIELD_LENGTH);
+        replicas = new JTextField(FIELD_LENGTH);
         itemPanel = new JPanel();
         itemPanel.setLayout(new GridLayout(0,1,2,2));
         doip = doItemPanel("Priority", priority);
@@ -288,7 +288,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
         
         JPanel aLabelPanel = new JPanel();
         aLabelPanel.setLayout(new GridLayout(2,1,2,2));
-        String uglHelp = new String("Activity Connections. Syntax: \n" +
+        String connectionHelp = new String("Activity Connections. Syntax: \n" +
              "a1 -> a2; for sequence \n" +
              "a1 -> a2 & a3 ...;  AND-fork (any number) \n" +
              "a1 & a2 ... -> a3;   AND join \n" +
@@ -297,7 +297,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
              "a1 -> meanCount*a2,a3;  for a repeated activity a2, followed by a3 \n" +
              "(notice that activities that follow a2, as defined on separate lines, are inside the loop) \n" +
              "a6[entryName];  indicates that after a6, a reply will be sent to the entry that called the entry entryName.");
-        aLabelPanel.add(new MultiLineLabel(uglHelp));
+        aLabelPanel.add(new MultiLineLabel(connectionHelp));
         aLabelPanel.setToolTipText("Define the sequence relations between activities for this task using LQN syntax (UserGuide 3.2.9)");
         connectText = new JTextArea(activityConnections,5,10);
         aLabelPanel.add("South", new JScrollPane(connectText));
@@ -406,9 +406,9 @@ public class TaskDialog extends MyDialog implements ActionListener {
       
       Collection col = this.model.getProcessors().values();
       if (col.size() > 0) {
-          Object  [] safe = col.toArray();
-          for(i=0;i<safe.length;i++)
-              comboBox.addItem(((Processor)safe[i]).getName());
+          Object  [] processors = col.toArray();
+          for(i=0;i<processors.length;i++)
+              comboBox.addItem(((Processor)processors[i]).getName());
       }
       if (this.creation) {
           // A new task needs at least one processor: selecting index 0 of an empty combo box
@@ -484,14 +484,12 @@ public class TaskDialog extends MyDialog implements ActionListener {
               BNSStatusTF.setText(bns.getStatus());
               BNSTypeTF.setText(bns.getBNType());
               BNSTypeTF.setBackground(Color.lightGray);
-              Font font2 =  new Font(bns.getBNType(), Font.PLAIN , 12);
-              BNSTypeTF.setFont(font2);
+              BNSTypeTF.setFont(new Font(bns.getBNType(), Font.PLAIN , 12));
               // A strong bottleneck is shown in bold on red; all other types are shown on light
               // gray.
               if (bns.getBNType().equals(BottleNeckStrength.STRONG_TYPE)){
                   BNSTypeTF.setBackground(Color.RED);
-                  Font font =  new Font(bns.getBNType(), Font.BOLD , 12);
-                  BNSTypeTF.setFont(font);
+                  BNSTypeTF.setFont(new Font(bns.getBNType(), Font.BOLD , 12));
               }                  
               BNSClasifiTF.setText(bns.getClasification());   
           } 
@@ -629,11 +627,10 @@ public class TaskDialog extends MyDialog implements ActionListener {
         }
 
         if (event.getSource() == list.btResults) {//Results Button
-            String sel = list.getSelectedItem();
             // Looks the entry up by name among the task's stored entries, not in the dialog array.
-            Entry tempEntry = task.getEntry(sel);
+            Entry tempEntry = task.getEntry(list.getSelectedItem());
             if (tempEntry.hasResults()) {
-                 ViewResultTable vt = new ViewResultTable(tempEntry);
+                 new ViewResultTable(tempEntry);
             }
         }
 
@@ -659,7 +656,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
         if (event.getSource() == actList.btAdd) {//Add Button
             Activity tempA = new Activity();
             tempA.setName(computeDefaultActName(tempA));
-            ActivityDialog ad = new ActivityDialog(this,null,parent,true,tempA, task,model);            
+            new ActivityDialog(this,null,parent,true,tempA, task,model);            
             if (actList.getItemCount() == 0 ) {
                 connectText.setText("");
                 connectText.setEnabled(false);
@@ -689,22 +686,20 @@ public class TaskDialog extends MyDialog implements ActionListener {
             Activity tempActivity = activities[index];
 
             if (tempActivity.hasResults()) {
-                ViewResultTable vt = new ViewResultTable(tempActivity);
+                new ViewResultTable(tempActivity);
             }
         }
 
         if (event.getSource() == butFanIn) {//Fan-In Button 
-            FanInOutDialog fanDialog =
-                    new FanInOutDialog(parent, true,task, model, true,  "Fan-In Information for Task " + task.getName());
+            new FanInOutDialog(parent, true,task, model, true,  "Fan-In Information for Task " + task.getName());
         }      
         if (event.getSource() == butFanOut) {//Fan-out Button 
-            FanInOutDialog fanDialog =
-                    new FanInOutDialog(parent, true,task, model, false,  "Fan-Out Information for Task " + task.getName());
+            new FanInOutDialog(parent, true,task, model, false,  "Fan-Out Information for Task " + task.getName());
         }          
 
 
         if (event.getSource() == butOk) {//Ok Button 
-          boolean error = false;
+          boolean ok = false;
 
           int pri = 0;
           int repl = 0;
@@ -713,26 +708,25 @@ public class TaskDialog extends MyDialog implements ActionListener {
             // The trimmed name needs at least two characters.
             if (!name.getText().trim().equals("") && name.getText().trim().length() > 1) {
                 if (numberOfEntry > 0 ) {   
-                    // From here on "error" is true while every check has passed; each later step
-                    // runs only while it stays true.
-                    error=testUnicity(name.getText(), model);
+                    // Each later step runs only while ok stays true.
+                    ok=testUnicity(name.getText(), model);
                     
                     
-                    if (error) {
+                    if (ok) {
                         pri = toInt("Priority",priority.getText());
                         // A result of -1 from the parser is treated as a failed field and ends the
                         // save.
-                        error = (pri != -1 );
+                        ok = (pri != -1 );
                     }
-                    if (error) {
+                    if (ok) {
                         think = toFloat("Think time",thinkTime.getText());
-                        error = (think != -1 );
+                        ok = (think != -1 );
                     }
-                    if (error) {
+                    if (ok) {
                         repl = toInt("Replicas",replicas.getText());
-                        error = (repl != -1 );
+                        ok = (repl != -1 );
                     }
-                    if (error) {
+                    if (ok) {
                       // The task's activity map is rebuilt from the dialog array only once every
                       // field is valid.
                       setActToTask();
@@ -748,7 +742,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
                       }
                       //if delay not selected check for  values for pri-repl, else set them to 0                                
                       if (taskTypeButtonLabel2Char(cbg.getSelection().getActionCommand()) == 'i')
-                          task.setValues(name.getText(), 'i', task.getProcessor(), 0, 0, java.lang.Integer.toString(1), repl);
+                          task.setValues(name.getText(), 'i', task.getProcessor(), 0, 0, Integer.toString(1), repl);
                       else
                           task.setValues(name.getText(),taskTypeButtonLabel2Char(cbg.getSelection().getActionCommand()),
                                   task.getProcessor(), pri, think, multiplicity.getText(),repl);
@@ -929,9 +923,8 @@ public class TaskDialog extends MyDialog implements ActionListener {
             // The name is compared right after the dialog constructor returns, so the edit must be
             // complete by then for a rename to reach the list.
             String oldName = new String(activities[selectedIndex].getName());
-            ActivityDialog ad = new ActivityDialog(this,null,parent,false,activities[selectedIndex],task, model);
-            boolean yes = (oldName.equals(activities[selectedIndex].getName()));
-            if (!yes) {
+            new ActivityDialog(this,null,parent,false,activities[selectedIndex],task, model);
+            if (!oldName.equals(activities[selectedIndex].getName())) {
                 actList.replaceItem(activities[selectedIndex].getName(), selectedIndex);
             }
         }
@@ -941,8 +934,7 @@ public class TaskDialog extends MyDialog implements ActionListener {
         if (selectedIndex != -1){
             String oldName = new String(entries[selectedIndex].getName());
             new EntryDialog(this,parent, false, entries[selectedIndex],task, model);
-            boolean yes = (oldName.equals(entries[selectedIndex].getName()));
-            if (!yes) list.replaceItem(entries[selectedIndex].getName(), selectedIndex);
+            if (!oldName.equals(entries[selectedIndex].getName())) list.replaceItem(entries[selectedIndex].getName(), selectedIndex);
             list.setEnabled(true);
         }
     }
@@ -965,8 +957,8 @@ public class TaskDialog extends MyDialog implements ActionListener {
          // Splits on every one of '-', '>', '+', '&', ';' and newline, so a name containing one of
          // these characters is cut into several tokens. Runs of delimiters yield no empty tokens
          // between them.
-         StringTokenizer st2 = new  StringTokenizer(actSeq,"->+&;\n");
-         String l="";
+         StringTokenizer st = new  StringTokenizer(actSeq,"->+&;\n");
+         String bareName="";
          String act ;
          TreeMap names = new TreeMap();
 /*    a1 -> a2; for sequence
@@ -980,23 +972,23 @@ public class TaskDialog extends MyDialog implements ActionListener {
 
   
   */              
-         while (st2.hasMoreTokens()) {  //state machine to cut between "+(repr)act," or "act,", or act
-            act = st2.nextToken().trim();
+         while (st.hasMoreTokens()) {  //state machine to cut between "+(repr)act," or "act,", or act
+            act = st.nextToken().trim();
             // Strips a "(prob)" prefix or an "[entry]" suffix, so "(0.3)a2" gives "a2" and
             // "a6[e1]" gives "a6".
             if  (act.startsWith("(") || act.endsWith("]")) {
-                l = "";
+                bareName = "";
                 if ( act.indexOf(')') != -1) {
-                    l = act.substring(act.indexOf(')')+1);
+                    bareName = act.substring(act.indexOf(')')+1);
                 } else if (act.indexOf('[') != -1) {
-                    l = act.substring(0,act.indexOf('['));
+                    bareName = act.substring(0,act.indexOf('['));
                 }
-               act = l.trim();
+               act = bareName.trim();
             }
             // Keyed by name, so an activity named on several lines counts once in the size
             // compared by the caller.
             names.put(act, act);
-         } // while(st2.hasMoreTokens
+         } // while(st.hasMoreTokens
          return names;
     }
     
