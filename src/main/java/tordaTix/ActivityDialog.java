@@ -80,10 +80,10 @@ public class ActivityDialog extends MyDialog implements ActionListener{
   	
   	getContentPane().setLayout(new BorderLayout(10, 10));
 	
-	name = new JTextField(15);
-	phase = new JTextField(8);
-	arrival = new JTextField(15);
-	priority = new JTextField(15);
+	name = new JTextField(FIELD_LENGTH);
+	phase = new JTextField(SMALL_FIELD_LENGTH);
+	arrival = new JTextField(FIELD_LENGTH);
+	priority = new JTextField(FIELD_LENGTH);
 
 	// create the properties panel
 	itemPanel = new JPanel();
@@ -119,10 +119,10 @@ public class ActivityDialog extends MyDialog implements ActionListener{
 	  // default values for a new activity
 	  pp = new PhasePanel(1,	
 					   true, 
-				       (float)1.0, 
-					   (float)0.0,
+				       1.0f, 
+					   0.0f,
 					   Float.toString(1e-06F), 
-					   (float)0.0);
+					   0.0f);
 	}
 	phasePanel.add(pp.panel);
 		
@@ -147,8 +147,7 @@ public class ActivityDialog extends MyDialog implements ActionListener{
    	getContentPane().add("South", butPanel);
 
 	list.btAdd.setEnabled(isEntryAvailable());
-    activityWindowMouseListener   listener = new activityWindowMouseListener();
-    list.list.addMouseListener(listener);
+    list.list.addMouseListener(new activityWindowMouseListener());
     butOk.addActionListener(this);
     butCancel.addActionListener(this);
    	list.btAdd.addActionListener(this);
@@ -215,10 +214,6 @@ public class ActivityDialog extends MyDialog implements ActionListener{
     if (e.getSource() == butOk){
 	  // The trimmed name must be at least two characters long. The untrimmed text is what gets
 	  // checked for uniqueness and stored.
-	  int  count     =0;
-	  int  count1    =0;
-	  float value    =0;
-	  int  maxNumberOfPhase = numberOfPhase;
     
     // no verification of other attributes
     if(name.getText().trim().length() > 1){
@@ -228,14 +223,11 @@ public class ActivityDialog extends MyDialog implements ActionListener{
       
       // test the other fields
       if (ok)
-		ok= pp.testAndTestActDialog(this);
+		ok= pp.setAndTestActDialog(this);
 	
       // The activity is changed only after both the uniqueness check and the phase field check
       // pass. If either fails, the window stays open.
       if(ok){
-		
-		if (!formerName.equals(name.getText())){
-		}
 		
 		// set the new name
 		activity.setName(name.getText());
@@ -326,12 +318,9 @@ public class ActivityDialog extends MyDialog implements ActionListener{
   class activityWindowMouseListener extends MouseAdapter {
 	
 	public void mouseClicked(MouseEvent event) {
-	  int i;
-	  
 	  if(event.getClickCount() == 2 && event.getSource() == list.list ){
 		// locationToIndex gives -1 on an empty list, which editCall ignores.
-		i = list.list.locationToIndex(event.getPoint());
-		editCall(i);
+		editCall(list.list.locationToIndex(event.getPoint()));
 	  }
 	}
   }

@@ -5,7 +5,6 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -57,43 +56,44 @@ public class CallDialog extends MyDialog implements ActionListener {
 	PhasePanelCall[] pp;
 	int numberOfPhase;
 
-	CallDialog (JFrame pere, boolean mod, GenericCall call, Object ep, Model m, int numberOfPhase, Vector callList, int cp){
-		this(null, pere, mod, call, ep, m, numberOfPhase, callList, cp);
+	CallDialog (JFrame pere, boolean creation, GenericCall call, Object source, Model m, int numberOfCall, Vector callList, int numberOfPhase){
+		this(null, pere, creation, call, source, m, numberOfCall, callList, numberOfPhase);
 	}
 
 	/**
-	 * ep must be an Entry or an Activity, or the cast fails. With ed null, both dialog references
-	 * stay null. The phase count shown is cp, which must be at most 3 because pp has three slots.
+	 * source must be an Entry or an Activity, or the cast fails. With owner null, both dialog
+	 * references stay null. The phase count shown is numberOfPhase, which must be at most 3
+	 * because pp has three slots.
 	 */
-	CallDialog(MyDialog ed, JFrame pere, boolean mod, GenericCall call, Object ep, Model m, int numberOfPhase, Vector callList, int cp){
-		super(pere,"Call Information",mod);
+	CallDialog(MyDialog owner, JFrame pere, boolean creation, GenericCall call, Object source, Model m, int numberOfCall, Vector callList, int numberOfPhase){
+		super(pere,"Call Information",creation);
 
-		boolean GOOD = true;
+		boolean hasTargets = true;
 
-		if(ep instanceof Entry){
-			entry = (Entry)ep;
+		if(source instanceof Entry){
+			entry = (Entry)source;
 			activity = null;
 		}
 		else{
-			activity = (Activity)ep;
+			activity = (Activity)source;
 			entry = null;			
 		}
 
 		this.call = call;
-		if(ed instanceof EntryDialog){
-			entryDial = (EntryDialog)ed;
+		if(owner instanceof EntryDialog){
+			entryDial = (EntryDialog)owner;
 			actiDial = null;
 		}
-		if(ed instanceof ActivityDialog){
+		if(owner instanceof ActivityDialog){
 			entryDial = null;
-			actiDial = (ActivityDialog)ed;
+			actiDial = (ActivityDialog)owner;
 		}
 		model = m;
-		this.numberOfPhase = cp;
+		this.numberOfPhase = numberOfPhase;
 		this.getContentPane().setLayout(new BorderLayout(10, 10));
 
-		from = new JTextField(15);
-		forwd = new JTextField(15);
+		from = new JTextField(FIELD_LENGTH);
+		forwd = new JTextField(FIELD_LENGTH);
 		to = new JComboBox();
 
 		from.setEditable(false);
@@ -104,12 +104,12 @@ public class CallDialog extends MyDialog implements ActionListener {
 		itemPanel.setLayout(new GridLayout(0, 1, 2, 2));
 		itemPanel.add(doItemPanel("From Entry/Activity", from, this.call.getSourceName()));
 
-		JPanel jptx = new JPanel();
-		jptx.setLayout(new GridLayout(1, 2, 2, 2));
+		JPanel toPanel = new JPanel();
+		toPanel.setLayout(new GridLayout(1, 2, 2, 2));
 
-		jptx.add(new JLabel("To Entry :" , SwingConstants.RIGHT));
-		jptx.add(to);
-		itemPanel.add(jptx);
+		toPanel.add(new JLabel("To Entry :" , SwingConstants.RIGHT));
+		toPanel.add(to);
+		itemPanel.add(toPanel);
 
 		// forwarding prob and check box
 		doip = doItemPanel("Forwarding",forwd,String.valueOf(this.call.getProbForwarding()));
@@ -141,7 +141,7 @@ public class CallDialog extends MyDialog implements ActionListener {
 
 		phasePanel = new JPanel();
 		phasePanel.setLayout(new GridLayout(1, 4, 2, 2));
-		this.pp = new PhasePanelCall[3];
+		this.pp = new PhasePanelCall[EntryDialog.MAXPHASES];
 
 		labelPhasePanel =  new JPanel();
 		labelPhasePanel.setLayout(new GridLayout(0,1,2,2));
@@ -167,7 +167,7 @@ public class CallDialog extends MyDialog implements ActionListener {
 		}
 
 		// Unused phases up to 3 are filled with defaults, so pp never holds null.
-		for(int i = this.numberOfPhase ; i < 3 ; i++){
+		for(int i = this.numberOfPhase ; i < EntryDialog.MAXPHASES ; i++){
 			pp[i] = new PhasePanelCall(i+1, Integer.toString(1), Integer.toString(1), Float.toString(0.0f));
 		}
 
@@ -175,12 +175,10 @@ public class CallDialog extends MyDialog implements ActionListener {
 		this.getContentPane().add("Center",phasePanel);
 		this.getContentPane().add("South",butPanel);
 
-		HashMap he = this.model.getEntries();
-
 		// Copying into a TreeMap lists the targets in key order.
-		TreeMap the = new TreeMap(he);
+		TreeMap sortedEntries = new TreeMap(this.model.getEntries());
 
-		for (Iterator e = the.values().iterator(); e.hasNext();){
+		for (Iterator e = sortedEntries.values().iterator(); e.hasNext();){
 			Entry ee = (Entry)e.next();
 			to.addItem(ee.getName());
 		}
@@ -197,13 +195,13 @@ public class CallDialog extends MyDialog implements ActionListener {
 		}
 		else{
 			new InfoDialog(this.parent, "ERROR", "You have already called all the available entries from this entry");
-			GOOD = false;
+			hasTargets = false;
 		}
 
 		butOk.addActionListener(this);
 		butCancel.addActionListener(this);
 
-		if(GOOD){
+		if(hasTargets){
 			validateWindow();
 		}else{
 			terminateWindow();
@@ -214,9 +212,6 @@ public class CallDialog extends MyDialog implements ActionListener {
 
 		if(e.getSource()== butOk){
 
-			String ss;
-
-			float ksi = 0.0f;
 			float prob = toFloat("Forwarding", forwd.getText());
 
 			// -1.0f counts as rejected input, so a forwarding probability of exactly -1 is refused
@@ -230,9 +225,7 @@ public class CallDialog extends MyDialog implements ActionListener {
 				}
 
 				if(ok){
-					ss = (String)to.getSelectedItem();
-
-					call.setValues(model.getEntry(ss), model.getEntry(from.getText()), prob , this.chkbxGetValue());
+					call.setValues(model.getEntry((String)to.getSelectedItem()), model.getEntry(from.getText()), prob , this.chkbxGetValue());
 					// An entry call takes the values of its own phase, other calls those of the last
 					// shown phase.
 					for(int i=0;i<this.numberOfPhase;i++){
@@ -296,7 +289,7 @@ public class CallDialog extends MyDialog implements ActionListener {
 			this.indice = i;
 			this.panel =  new JPanel();
 			this.panel.setLayout(new GridLayout(0,1,2,2));
-			this.meanCall = new JTextField(8); 
+			this.meanCall = new JTextField(SMALL_FIELD_LENGTH); 
 			this.panel.add(new JLabel( ("Phase " + this.indice) , SwingConstants.CENTER));
 			this.panel.add(doItemPanel(this.meanCall, meanCall ));
 		}

@@ -32,7 +32,7 @@ public class ComponentDialog extends MyDialog implements ActionListener {
     HashMap param, repPros;
     Model model;
     private String subDiscrip;
-    SubModel subMode;
+    SubModel subModel;
 
     
 
@@ -40,28 +40,28 @@ public class ComponentDialog extends MyDialog implements ActionListener {
      * Opens the dialog for submodel sm; when creating, it starts empty, otherwise it is filled
      * from sm's interface.
      */
-    public ComponentDialog(MainWindow w, Model md, boolean cret, SubModel sm) {
-        super(w, "Save As Component", cret);
+    public ComponentDialog(MainWindow w, Model md, boolean creation, SubModel sm) {
+        super(w, "Save As Component", creation);
         model = md;
         subDiscrip = new String("Discription NOT given");
         // With no submodel, a placeholder named mySUB is registered on the main window, a warning
         // is shown and the dialog is closed. Construction still continues using that placeholder.
         if (sm != null) {
-            subMode = sm;
+            subModel = sm;
        
         } else {
-            subMode = new SubModel("mySUB", md);
-            w.setSubModel(subMode);
+            subModel = new SubModel("mySUB", md);
+            w.setSubModel(subModel);
             new InfoDialog(w, "Warning",
                            "Not Enough Info to manage this dialog box");
             terminateWindow();
         }
 
-        subInter = subMode.getSubInterface();
-        param = subMode.getParameters();
-        repPros = subMode.getSubInterface().getRepProcessors();
+        subInter = subModel.getSubInterface();
+        param = subModel.getParameters();
+        repPros = subModel.getSubInterface().getRepProcessors();
 
-        id = new JTextField(15);
+        id = new JTextField(FIELD_LENGTH);
         idLabel = new JLabel("ID", JLabel.LEFT);
 
         inPorts = new MyList("In Ports", "In Ports");
@@ -143,7 +143,7 @@ public class ComponentDialog extends MyDialog implements ActionListener {
         // this method fills fields with existing data
 
 
-        id.setText(subMode.getName());
+        id.setText(subModel.getName());
 
         // filling in ports downlist
 
@@ -222,7 +222,6 @@ public class ComponentDialog extends MyDialog implements ActionListener {
 
         if (e.getSource() == outPorts.btDelete){
             String name = outPorts.getSelectedItem();
-            outPorts.getSelectedIndex();
             subInter.getOutPorts().remove(name);
             outPorts.remove(name);
             if (outPorts.getItemCount()>0)
@@ -267,11 +266,11 @@ public class ComponentDialog extends MyDialog implements ActionListener {
             {
                 // The file is named after the ID and relative to the working directory: ID "ab"
                 // gives "ab.xml".
-                File params_file = new File(id.getText()+".xml");
-                XmlParser xp= new XmlParser((model));
+                File subModelFile = new File(id.getText()+".xml");
+                XmlParser xp= new XmlParser(model);
                 // Pseudos are created and the dialog is closed only after the XML is written. On
                 // failure the dialog stays open.
-                if(xp.jLQNtoXMLsubModel(model,params_file,subInter,param,subDiscrip))
+                if(xp.jLQNtoXMLsubModel(model,subModelFile,subInter,param,subDiscrip))
                 {
                     model.createPseudosForSubModel();
                    terminateWindow();

@@ -56,12 +56,12 @@ public class EntryDialog extends MyDialog implements ActionListener,AdjustmentLi
     /**
      * With no task dialog, a new entry is attached directly to the task on OK.
      */
-    EntryDialog(JFrame frame,boolean modal,Entry pentry,Task ptask,Model pmodel){
-        this(null,frame,modal,pentry,ptask,pmodel);
+    EntryDialog(JFrame frame,boolean creation,Entry pentry,Task ptask,Model pmodel){
+        this(null,frame,creation,pentry,ptask,pmodel);
     }
 
-    EntryDialog(TaskDialog ptaskDial,JFrame frame,boolean modal,Entry pentry,Task ptask,Model pmodel){
-        super(frame,"Entry Information",modal);
+    EntryDialog(TaskDialog ptaskDial,JFrame frame,boolean creation,Entry pentry,Task ptask,Model pmodel){
+        super(frame,"Entry Information",creation);
         entry=pentry;
         task=ptask;
         taskDial=ptaskDial;

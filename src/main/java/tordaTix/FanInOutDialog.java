@@ -31,8 +31,8 @@ public class FanInOutDialog extends MyDialog implements ActionListener{
     static int MAXCALL = 1000;
 
     // constructor
-    FanInOutDialog(JFrame parent, boolean modal, Task task, Model model, boolean isFanIn, String title){
-	super(parent, title, modal);
+    FanInOutDialog(JFrame parent, boolean creation, Task task, Model model, boolean isFanIn, String title){
+	super(parent, title, creation);
 	calls = new Vector(); N = new Vector(); V = new Vector();
 	this.task=task; this.model=model;
 	fanIn=isFanIn;
@@ -45,20 +45,20 @@ public class FanInOutDialog extends MyDialog implements ActionListener{
 	if (fanIn) {
 	    int nbFi = task.FanInName.size();
 	    for (int i=0; i<nbFi; i++) {
-		String no = new String((String) task.FanInName.elementAt(i));
+		String name = new String((String) task.FanInName.elementAt(i));
 		String val = new String((String) task.FanInValue.elementAt(i));
-		if (tasks.contains(no)) {
-		    N.add(no); V.add(val);
+		if (tasks.contains(name)) {
+		    N.add(name); V.add(val);
 		}
 	    }
 	}
 	else {
 	    int nbFo = task.FanOutName.size();
 	    for (int i=0; i<nbFo; i++) {
-		String no = new String((String) task.FanOutName.elementAt(i));
+		String name = new String((String) task.FanOutName.elementAt(i));
 		String val = new String((String) task.FanOutValue.elementAt(i));
-		if (tasks.contains(no)) {
-		    N.add(no); V.add(val);
+		if (tasks.contains(name)) {
+		    N.add(name); V.add(val);
 		}
 	    }
 	}
@@ -104,8 +104,7 @@ public class FanInOutDialog extends MyDialog implements ActionListener{
 	list.btAdd.setEnabled(true);
 
 	// add listeners to the buttons
-	entryWindowMouseListener mouseListener = new entryWindowMouseListener();
-	list.list.addMouseListener(mouseListener);
+	list.list.addMouseListener(new entryWindowMouseListener());
 	butOk.addActionListener(this);
 	butCancel.addActionListener(this);
 	list.btAdd.addActionListener(this);
@@ -139,14 +138,14 @@ public class FanInOutDialog extends MyDialog implements ActionListener{
     /**
      * Only the value at index changes; N keeps its name, and name is used only for the row text.
      */
-    public void modifyCall(int index, String name, String number) {
+    public void modifyCall(int index, String name, String value) {
 	// modify the existing value in the list
 	String newEntry;
 	if (fanIn)
-	    newEntry=new String(taskName + " from "+name+" : " + number);
+	    newEntry=new String(taskName + " from "+name+" : " + value);
 	else
-	    newEntry=new String(taskName + " to "+name+" : " + number);
-	V.set(index,number);
+	    newEntry=new String(taskName + " to "+name+" : " + value);
+	V.set(index,value);
 	list.replaceItem(newEntry, index);
     }
 
@@ -250,9 +249,7 @@ public class FanInOutDialog extends MyDialog implements ActionListener{
 		if (e.getSource() == list.list) {
 		    // edit the selected call
 		    int index = list.getSelectedIndex();
-		    String tmpName = (String) N.elementAt(index);
-		    String tmpNumber = (String) V.elementAt(index);
-		    modifyCall(index, tmpName, tmpNumber);
+		    modifyCall(index, (String) N.elementAt(index), (String) V.elementAt(index));
 		}
 	    }
 	}

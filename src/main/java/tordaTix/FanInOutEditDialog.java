@@ -27,8 +27,8 @@ public class FanInOutEditDialog extends MyDialog implements ActionListener{
 
     //constructor
     // new window, set title and label, and create component selection 
-    FanInOutEditDialog(FanInOutDialog dialog, JFrame parent, boolean modal, String title, String destName, Vector tasks) {
-	super(parent, title, modal);
+    FanInOutEditDialog(FanInOutDialog dialog, JFrame parent, boolean creation, String title, String destName, Vector tasks) {
+	super(parent, title, creation);
 	this.dialog = dialog;
 	// index -1 marks add mode; actionPerformed calls addCall for it and modifyCall otherwise.
 	index = -1;
@@ -62,8 +62,8 @@ public class FanInOutEditDialog extends MyDialog implements ActionListener{
     /**
      * Edit mode: the pair at index keeps its task, and only its value can change.
      */
-    FanInOutEditDialog(FanInOutDialog dialog, JFrame parent, boolean modal, String title, String destName, int index, String name, String value, Vector tasks) {
-	super(parent, title, modal);
+    FanInOutEditDialog(FanInOutDialog dialog, JFrame parent, boolean creation, String title, String destName, int index, String name, String value, Vector tasks) {
+	super(parent, title, creation);
 	this.dialog = dialog;
 	this.index = index;
 	nameField = new JTextField(name);

@@ -63,21 +63,21 @@ public class ModelDialog extends MyDialog implements ActionListener {
 	
   public void actionPerformed(ActionEvent ev) {
 		
-    float cv = 0;
-    int it = 0;
-    int f2 = 0;
+    float convergenceLimit = 0;
+    int iterationLimit = 0;
+    int printInterval = 0;
     float relax = 0;
 		
     if (ev.getSource() == butOk) {
       // -1 is the error value from toInt and toFloat. An entered -1 is therefore also refused, and
       // the dialog stays open after the error message.
-      if ((cv = toFloat("Convergence Limit", convergence.getText())) == -1) return;
-      if ((it = toInt("Iteration Limit", iteration.getText())) == -1) return;
-      if ((f2 = toInt("Result Print Interval", interval.getText())) == -1) return;
+      if ((convergenceLimit = toFloat("Convergence Limit", convergence.getText())) == -1) return;
+      if ((iterationLimit = toInt("Iteration Limit", iteration.getText())) == -1) return;
+      if ((printInterval = toInt("Result Print Interval", interval.getText())) == -1) return;
       if ((relax = toFloat("Underrelaxation Coefficients", underrel.getText())) == -1) return;
 
       // setValues takes relaxation before print interval, which is not the order of the fields.
-      model.setValues(cv, it, relax, f2); 
+      model.setValues(convergenceLimit, iterationLimit, relax, printInterval); 
       terminateWindow();
     }
     if (ev.getSource() == butCancel) {

@@ -27,25 +27,25 @@ public class ParameterDialog extends MyDialog implements ActionListener {
    * True when the owner is a SlotDialog, false for a ComponentDialog. With any other owner both
    * references stay null and OK neither adds nor renames anything.
    */
-  private boolean whoCalled;
+  private boolean calledFromSlot;
   
-  public ParameterDialog(JFrame parent, MyDialog dia, Parameter p, boolean f) {
-    super(parent,"Parameter Infromation",f);
+  public ParameterDialog(JFrame parent, MyDialog dia, Parameter p, boolean creation) {
+    super(parent,"Parameter Infromation",creation);
     // the call can be from Slot window or component window but not from both.
 	if (dia instanceof SlotDialog) {
 		slotDia = (SlotDialog) dia;
 		comDialog = null;
-		whoCalled = true;
+		calledFromSlot = true;
 	} else 	if(dia instanceof ComponentDialog){
 		slotDia = null;
 		comDialog = (ComponentDialog) dia;
-		whoCalled = false;
+		calledFromSlot = false;
 	}
 
     this.parameter = p;
 
-    name = new JTextField(15);
-    value = new JTextField(15);
+    name = new JTextField(FIELD_LENGTH);
+    value = new JTextField(FIELD_LENGTH);
     nameLabel = new JLabel("Name ", JLabel.LEFT);
     valueLabel = new JLabel("Value ", JLabel.LEFT);
 
@@ -59,9 +59,9 @@ public class ParameterDialog extends MyDialog implements ActionListener {
     butOk.addActionListener(this);
     butCancel.addActionListener(this);
     
-    // Prefills the fields only when f is false and a parameter was given; this is also the only
+    // Prefills the fields only when creation is false and a parameter was given; this is also the only
     // place formerName is set.
-    if (!f && this.parameter!= null) editButProcess();
+    if (!creation && this.parameter!= null) editButProcess();
 
     validateWindow();
    }
@@ -97,16 +97,16 @@ public class ParameterDialog extends MyDialog implements ActionListener {
     	      if (creation) {
     	        parameter = new Parameter(sName,sValue);
     	        // As with a rename, a name that another parameter already uses is refused.
-    	        if ((slotDia != null) && whoCalled && !slotDia.slot.getParameters().containsKey(sName)) {
+    	        if ((slotDia != null) && calledFromSlot && !slotDia.slot.getParameters().containsKey(sName)) {
     	          slotDia.slot.addParameter(parameter);
     	          slotDia.paramNames.add(sName);
-    	        } else if ((comDialog != null) && (!whoCalled) && !comDialog.param.containsKey(sName))  {
+    	        } else if ((comDialog != null) && (!calledFromSlot) && !comDialog.param.containsKey(sName))  {
     	        	comDialog.param.put(sName,parameter);
     	        	comDialog.paramNames.add(sName);
     	        } else if ((slotDia != null) || (comDialog != null)) new InfoDialog(parent,"Warning", "Not a unique Name");
     	      } else { 
     	        if (!formerName.equals(sName)) {
-    	          if ((slotDia != null) && whoCalled){
+    	          if ((slotDia != null) && calledFromSlot){
     	              // A rename is refused if another parameter already uses the name. The value
     	              // is still updated and the window still closes.
     	              if (!slotDia.slot.getParameters().containsKey(sName)) {
@@ -114,18 +114,16 @@ public class ParameterDialog extends MyDialog implements ActionListener {
     	            	  	parameter.setName(sName);
                           // The list entry is replaced at the selected index, so the edited
                           // parameter must be the one selected.
-                          int si = slotDia.paramNames.getSelectedIndex();
-                          slotDia.paramNames.replaceItem(sName,si);
+                          slotDia.paramNames.replaceItem(sName,slotDia.paramNames.getSelectedIndex());
                           // The new key is added before the old one is removed; the names differ
                           // here, so removing the old key leaves the new entry.
                           slotDia.slot.getParameters().put(sName,parameter);
                           slotDia.slot.getParameters().remove(formerName);
     	              } else new InfoDialog(parent,"Warning", "Not a unique Name"); 
-    	          } else if ((comDialog != null) && (!whoCalled)){
+    	          } else if ((comDialog != null) && (!calledFromSlot)){
     	        	  if (!comDialog.param.containsKey(sName)) 	{
     	        		  parameter.setName(sName);
-    	        		  int si = comDialog.paramNames.getSelectedIndex();
-    	        		  comDialog.paramNames.replaceItem(sName,si);
+    	        		  comDialog.paramNames.replaceItem(sName,comDialog.paramNames.getSelectedIndex());
     	        		  comDialog.param.put(sName,parameter);
     	        		  comDialog.param.remove(formerName);
     	        	  } else new InfoDialog(parent,"Warning", "Not a unique Name"); 

@@ -15,16 +15,16 @@ public class PhaseCallFractionBox extends GraphicalObject {
   public Entry destEnty;
   
   /**
-   * Copies the bounds of r; ct names the destination, while e and t are the destination entry and
+   * Copies the bounds of r; destName names the destination, while e and t are the destination entry and
    * task.
    */
-  public PhaseCallFractionBox(Rectangle r, String ct, Entry e, Task t) {
+  public PhaseCallFractionBox(Rectangle r, String destName, Entry e, Task t) {
 	  
     super.x = r.x;
     super.y = r.y;
     super.width = r.width;
     super.height = r.height;
-    destination = ct;
+    destination = destName;
     destTask = t;
     destEnty = e;
   }

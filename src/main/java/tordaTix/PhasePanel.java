@@ -28,21 +28,21 @@ class PhasePanel {
 	  boolean phStochastic;
 	  JButton btResults;
 	  
-	  PhasePanel(int nbPhase, boolean stochastic, float cv, float servTime, String servTimeString, float think){
-	     this(nbPhase, stochastic, new Float(cv), new Float(servTime),servTimeString, new Float(think));
+	  PhasePanel(int phaseNumber, boolean stochastic, float cv, float servTime, String servTimeString, float think){
+	     this(phaseNumber, stochastic, new Float(cv), new Float(servTime),servTimeString, new Float(think));
 	   }
 	  
-	  PhasePanel(int nbPhase, boolean stochastic, Float cv, Float servTime, String servTimeString, Float think) {
+	  PhasePanel(int phaseNumber, boolean stochastic, Float cv, Float servTime, String servTimeString, Float think) {
 
-		    indice=nbPhase; 
+		    indice=phaseNumber; 
 
 		    panel = new JPanel();
 		    // Zero rows means one column that grows with each component added.
 		    panel.setLayout(new GridLayout(0,1,2,2)); 
-		    thinkTime= new JTextField(8); 
-		    serviceTime= new JTextField(8); 
-		    maxServiceTime= new JTextField(8); 
-		    cov = new JTextField(8); 
+		    thinkTime= new JTextField(MyDialog.SMALL_FIELD_LENGTH); 
+		    serviceTime= new JTextField(MyDialog.SMALL_FIELD_LENGTH); 
+		    maxServiceTime= new JTextField(MyDialog.SMALL_FIELD_LENGTH); 
+		    cov = new JTextField(MyDialog.SMALL_FIELD_LENGTH); 
 		    cbg = new ButtonGroup();
 
 		    panel.add(new JLabel("Phase "+indice, JLabel.CENTER));
@@ -91,7 +91,6 @@ class PhasePanel {
 		 * false, nothing is read and true is returned.
 		 */
 		boolean setAndTest(EntryDialog dia, boolean valid) {
-		  int i=0;
 		  if (valid) {
 		    // One radio button is always selected from construction on, so getSelection is never
 		    // null.
@@ -125,8 +124,7 @@ class PhasePanel {
 	 * Unlike setAndTest, this parses the service time as a number and stores its Float text, e.g.
 	 * "2" becomes "2.0". It returns false at the first field that toFloat reports as -1.
 	 */
-	public boolean testAndTestActDialog(ActivityDialog dia) {
-	  int i=0;
+	public boolean setAndTestActDialog(ActivityDialog dia) {
 		  
 	    phStochastic= (cbg.getSelection().getActionCommand().equals("S"));
 	    phThinkTime = new Float(dia.toFloat("Think Time (phase "+indice+")",thinkTime.getText()));
